@@ -1,0 +1,27 @@
+// Stand-in for the chart library, which no reachable registry serves: bar entries; stacked when they hold
+// several values.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+
+    /**
+     * The number of values each bar stacks, 1 for plain bars.
+     */
+    @Override
+    public int getStackSize() {
+        int size = 1;
+        for (BarEntry entry : entries) {
+            if (entry.getVals() != null) {
+                size = Math.max(size, entry.getVals().length);
+            }
+        }
+        return size;
+    }
+}
