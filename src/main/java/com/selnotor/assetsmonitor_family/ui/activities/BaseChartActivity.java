@@ -336,7 +336,7 @@ public class BaseChartActivity extends BaseActivity {
     }
 
     public void setChartSelectionColor(int index) {
-        int[] colors;
+        List<Integer> colors;
         switch (type) {
             case TYPE_PIE_CHART:
                 lvSubItems.setBackgroundColor(pieData.getDataSet().getColor(index));
@@ -363,7 +363,7 @@ public class BaseChartActivity extends BaseActivity {
     }
 
     public void restoreChartSelectionColor() {
-        int[] colors;
+        List<Integer> colors;
         switch (type) {
             case TYPE_PIE_CHART:
                 ((PieDataSet) pieData.getDataSet()).setColors(ChartDataProvider.getPieData_Colors());

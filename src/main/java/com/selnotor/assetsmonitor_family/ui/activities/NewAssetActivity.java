@@ -110,7 +110,7 @@ public class NewAssetActivity extends BaseActivity {
         Asset newAsset = buildNewAsset();
         // Status is updated before the insert so that the stored row includes it.
         newAsset.updateStatus();
-        long nNewAssetId = newAsset.dbInsertAsset();
+        int nNewAssetId = newAsset.dbInsertAsset();
         // The asset carries its new database id before the History entry is built from it.
         newAsset.setId(nNewAssetId);
 
