@@ -1,0 +1,101 @@
+package com.selnotor.assetsmonitor_family;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the system's part for the tests: starts activities from the intents the app sends, keeps
+ * them in a back stack, covers and resumes them as a device would, and destroys finished ones.
+ */
+public class AppDriver {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from the manifest's launcher intent, as the home screen does. */
+    public Activity launch() {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.resolveActivity(app().getPackageManager()).getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                controller.get().finish();
+            }
+            settle();
+        }
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+            stack.push(controller);
+        }
+        idle();
+        return settle();
+    }
+
+    /** Follows every activity the app asked to start, then returns the one on top. */
+    public Activity follow() {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        return settle();
+    }
+
+    /** Destroys finished activities and resumes the one left on top. */
+    public Activity settle() {
+        boolean removed = false;
+        for (ActivityController<? extends Activity> controller : stack.toArray(new ActivityController[0])) {
+            if (controller.get().isFinishing()) {
+                stack.remove(controller);
+                controller.pause().stop().destroy();
+                removed = true;
+            }
+        }
+        if (removed && !stack.isEmpty()) {
+            stack.peek().restart().start().resume();
+            idle();
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Presses back on the top activity. */
+    public Activity back() {
+        top().onBackPressed();
+        idle();
+        return settle();
+    }
+}
