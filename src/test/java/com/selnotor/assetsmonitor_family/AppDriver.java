@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +68,7 @@ public class AppDriver {
 
     /** Follows every activity the app asked to start, then returns the one on top. */
     public Activity follow() {
+        idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             start(next);
@@ -90,6 +95,40 @@ public class AppDriver {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The first view under root showing this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text on the top activity, then follows what it starts. */
+    public Activity tap(String text) {
+        findText(top().getWindow().getDecorView(), text).performClick();
+        return follow();
+    }
+
+    /** Taps a view of the top activity, then follows what it starts. */
+    public Activity tap(int id) {
+        top().findViewById(id).performClick();
+        return follow();
+    }
+
+    /** Taps a row of a list of the top activity, then follows what it starts. */
+    public Activity tapItem(int listId, int position) {
+        shadowOf((ListView) top().findViewById(listId)).performItemClick(position);
+        return follow();
     }
 
     /** Presses back on the top activity. */
