@@ -189,7 +189,7 @@ public class Utils {
 	public static Long toLong(String value) {
 		Long result = 0L;
 		try {
-			result = (long) Float.parseFloat(value);
+			result = (long) Double.parseDouble(value);
 		} catch (Exception e) {
 		}
 		return result;
@@ -232,7 +232,7 @@ public class Utils {
 	public static String getMD5Digest(String content) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(content.getBytes(), 0, content.length());
+			md.update(content.getBytes());
 			return new BigInteger(1, md.digest()).toString(16);
 		} catch (Exception e) {
 			return null;
