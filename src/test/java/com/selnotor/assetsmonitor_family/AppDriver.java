@@ -3,6 +3,7 @@ package com.selnotor.assetsmonitor_family;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -95,6 +97,14 @@ public class AppDriver {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets time pass with a frame drawn every 16 ms, as the system does, so animations run. */
+    public void frames(int millis) {
+        for (int time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            top().getWindow().getDecorView().draw(new Canvas());
+        }
     }
 
     /** The first view under root showing this text, or null. */

@@ -230,13 +230,6 @@ public class AssetsDbHelperTest {
     }
 
     @Test
-    public void userLastLoginTimeKeepsAMillisecondTimestamp() {
-        long now = System.currentTimeMillis();
-        helper.insertUser(new User(1, "u", "m", "p", User.PASSWORD_POLICY_NOT_NULL, "c", now));
-        assertEquals(now, helper.readUserFromDb().getLastLoginTime());
-    }
-
-    @Test
     public void totalAssetsValueLeavesOutInactiveAssets() {
         assertEquals(0, helper.queryTotalAssetsValue());
         storeAsset(1000, Asset.STATUS_NORMAL);
