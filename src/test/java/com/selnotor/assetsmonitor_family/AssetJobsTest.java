@@ -58,7 +58,11 @@ public class AssetJobsTest {
 
     /** Fills a form field as a user does: picks a spinner option, or 其它 and then types. */
     static void fill(Activity activity, int id, String value) {
-        View item = activity.findViewById(id);
+        fill(activity.getWindow().getDecorView(), id, value);
+    }
+
+    static void fill(View root, int id, String value) {
+        View item = root.findViewById(id);
         Spinner spinner = item.findViewById(R.id.spnInput);
         if (spinner.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < spinner.getCount(); i++) {
@@ -68,7 +72,7 @@ public class AssetJobsTest {
                     return;
                 }
             }
-            fill(activity, id, "其它");
+            fill(root, id, "其它");
         }
         ((EditText) item.findViewById(R.id.etInput)).setText(value);
     }
