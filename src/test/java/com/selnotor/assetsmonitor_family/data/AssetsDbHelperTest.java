@@ -7,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,14 +25,12 @@ public class AssetsDbHelperTest {
 
     @Before
     public void setUp() {
-        helper = new AssetsDbHelper(RuntimeEnvironment.getApplication(), "assets.db", null, 3);
-        DataManager.start(helper);
-        DataManager.loadDataFromDb();
+        helper = TestDb.open();
     }
 
     @After
     public void tearDown() {
-        DataManager.stop();
+        TestDb.close();
     }
 
     private Asset readAsset(int id) {

@@ -5,7 +5,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,14 +27,12 @@ public class DataManagerTest {
 
     @Before
     public void setUp() {
-        helper = new AssetsDbHelper(RuntimeEnvironment.getApplication(), "assets.db", null, 3);
-        DataManager.start(helper);
-        DataManager.loadDataFromDb();
+        helper = TestDb.open();
     }
 
     @After
     public void tearDown() {
-        DataManager.stop();
+        TestDb.close();
     }
 
     private Asset store(int endInDays, String org, String type, long amount, int status) {
