@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * them in a back stack, covers and resumes them as a device would, and destroys finished ones.
  */
 public class AppDriver {
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public static Application app() {
@@ -73,9 +74,22 @@ public class AppDriver {
         idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            start(next);
+            if (REQUEST_PERMISSIONS.equals(next.getAction())) {
+                grant(next);
+            } else {
+                start(next);
+            }
         }
         return settle();
+    }
+
+    /** Answers a permission request as a user who allows it, delivering the result to the page. */
+    private void grant(Intent request) {
+        String[] permissions = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app()).grantPermissions(permissions);
+        top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode,
+                permissions, new int[permissions.length]);
+        idle();
     }
 
     /** Destroys finished activities and resumes the one left on top. */

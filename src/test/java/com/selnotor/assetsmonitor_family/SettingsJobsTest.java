@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -101,13 +100,9 @@ public class SettingsJobsTest {
         return -1;
     }
 
-    /** Plays the system's part when a page asks for the storage permissions: grants both. */
-    private static void grant(Activity activity) {
-        Intent request = shadowOf(app()).getNextStartedActivity();
-        assertArrayEquals(STORAGE, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
-        shadowOf(app()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
+    /** The page asked for both storage permissions (the driver grants them). */
+    private static void assertAsked(Activity page) {
+        assertArrayEquals(STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions);
     }
 
     private static List<Object> items(Spinner spinner) {
@@ -297,10 +292,8 @@ public class SettingsJobsTest {
 
     /** Taps 备份/恢复 in the main settings; the page asks for permissions as it opens. */
     private BackupRestoreActivity openBackups() {
-        shadowOf((ListView) driver.top().findViewById(R.id.lvSettings)).performItemClick(2);
-        idle();
-        BackupRestoreActivity page = (BackupRestoreActivity) driver.start(shadowOf(app()).getNextStartedActivity());
-        grant(page);
+        BackupRestoreActivity page = (BackupRestoreActivity) driver.tapItem(R.id.lvSettings, 2);
+        assertAsked(page);
         return page;
     }
 
@@ -382,8 +375,9 @@ public class SettingsJobsTest {
     private ImportActivity openImport(File file) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         view.setClass(app(), ImportActivity.class);
-        ImportActivity page = (ImportActivity) driver.start(view);
-        grant(page);
+        driver.start(view);
+        ImportActivity page = (ImportActivity) driver.follow();
+        assertAsked(page);
         assertEquals(file.getAbsolutePath(), text(page, R.id.tvImportFile));
         return page;
     }
