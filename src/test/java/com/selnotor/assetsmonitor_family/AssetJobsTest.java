@@ -170,6 +170,12 @@ public class AssetJobsTest {
         assertEquals("即将到期(1)", row(main, R.id.lvSystemAssetGroups, 2).get(AssetsDbHelper.VCOL_GROUP_NAME_WITH_COUNT));
         assertEquals(2, ((ListView) main.findViewById(R.id.lvAssetTypeGroups)).getAdapter().getCount());
         assertEquals(2, ((ListView) main.findViewById(R.id.lvAssetOrganizationGroups)).getAdapter().getCount());
+        // every row of every group list shows whole in the height HomePage sizes the list to
+        for (int id : new int[]{R.id.lvSystemAssetGroups, R.id.lvAssetTypeGroups, R.id.lvAssetOrganizationGroups}) {
+            ListView list = main.findViewById(id);
+            assertEquals(list.getAdapter().getCount(), list.getChildCount());
+            assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+        }
 
         // the organisation groups come in first-appearance order: 工商银行 ends first
         assertEquals("工商银行(2)", row(main, R.id.lvAssetOrganizationGroups, 0).get(AssetsDbHelper.VCOL_GROUP_NAME_WITH_COUNT));
