@@ -1,6 +1,6 @@
-// Stand-in for the chart library, which no reachable registry serves: slices in the data set's colours, their
-// values (as percentages when asked) written by the data set's formatter, and the centre text in
-// the hole.
+// Stand-in for the chart library, which no reachable registry serves: slices in the data set's colours, each
+// with its x label over its value (as a percentage when asked) written by the data set's formatter,
+// and the centre text in the hole.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -82,8 +82,10 @@ public class PieChart extends Chart<PieData> {
                 float sweep = value / sum * 360;
                 double middle = Math.toRadians(angle + sweep / 2);
                 if (value > 0) {
+                    float x = cx + (float) Math.cos(middle) * labelRadius, y = cy + (float) Math.sin(middle) * labelRadius;
+                    canvas.drawText(data.getXVals().get(entries.get(i).getXIndex()), x, y, valuePaint);
                     canvas.drawText(dataSet.formatValue(usePercentValues ? value / sum * 100 : value),
-                            cx + (float) Math.cos(middle) * labelRadius, cy + (float) Math.sin(middle) * labelRadius, valuePaint);
+                            x, y + valuePaint.getFontSpacing(), valuePaint);
                 }
                 angle += sweep;
             }
