@@ -337,6 +337,8 @@ public class SettingsJobsTest {
         }
         driver.tap(R.id.btnSettings);
         page = openBackups();
+        page.onRequestPermissionsResult(0, new String[0], new int[0]); // a request the user cancelled
+        assertEquals("权限错误", ShadowToast.getTextOfLatestToast());
         assertEquals("当前数据尚未备份，操作记录共2次", text(page, R.id.tvBackupPrompt));
         assertEquals("9/11", text(page, R.id.tvDisplayCount));
         assertEquals(9, count(page, R.id.lvBackups));
@@ -353,8 +355,9 @@ public class SettingsJobsTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().matches("content://" + app().getPackageName() + "/.*/" + backup.getName()));
 
-        // delete the second newest
-        driver.tapItem(R.id.lvBackups, 1);
+        // delete the second newest, by a long press
+        ((ListView) page.findViewById(R.id.lvBackups)).getChildAt(1).performLongClick();
+        idle();
         choose("删除");
         confirm();
         assertFalse(storage("AssetsMonitorBackup/backup.20200101000009.amf").exists());
@@ -370,6 +373,17 @@ public class SettingsJobsTest {
         MainActivity main = (MainActivity) driver.tap("登录");
         assertEquals("￥10,000", text(main, R.id.tvTotalAssets));
         assertEquals(2, count(main, R.id.lvAssets));
+
+        // a file that is no backup: restoring it says so and keeps the data
+        Files.write(storage("AssetsMonitorBackup/backup.20200101000010.amf").toPath(), new byte[]{1, 2, 3, 4});
+        driver.tap(R.id.btnSettings);
+        page = openBackups();
+        driver.tapItem(R.id.lvBackups, 1);
+        choose("恢复");
+        confirm();
+        assertEquals("恢复失败，文件格式错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) driver.follow().findViewById(R.id.etCredential)).setText("pw");
+        assertEquals("￥10,000", text(driver.tap("登录"), R.id.tvTotalAssets));
     }
 
     private ImportActivity openImport(File file) {

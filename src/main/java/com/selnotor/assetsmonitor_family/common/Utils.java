@@ -270,24 +270,23 @@ public class Utils {
 	// 解密文件
 	public static boolean decryptFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 		byte[] header = new byte[HEADER_LENGTH];
 		in.read(header, 0, header.length);
 		int result = verifyHeader(header);
+		// dst is opened only once the header is known, so a file of another format leaves it as it was
 		switch (result) {
 		case HEADER_UNENCRYPT:
 			in.close();
-			out.close();
 			fileCopy(src, dst);
 			return true;
 		case HEADER_ENCRYPTED:
+			OutputStream out = new FileOutputStream(dst);
 			xorFileContent(in, out, header);
 			in.close();
 			out.close();
 			return true;
 		default:
 			in.close();
-			out.close();
 			return false;
 		}
 	}

@@ -57,8 +57,8 @@ public class BackupRestoreActivity extends BaseActivity {
 
     boolean showAll; //是否显示全部文件
     /**
-     * Set on item click before the context menu opens; onContextItemSelected reads it, so the menu
-     * must only open through that click.
+     * Set to the row the context menu opens for, by a tap or a long press; onContextItemSelected
+     * reads it.
      */
     HashMap selectedBackup; //当前选择的备份
 
@@ -92,6 +92,7 @@ public class BackupRestoreActivity extends BaseActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        selectedBackup = (HashMap) lvBackups.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.backup_context_menu, menu);
     }
@@ -155,7 +156,8 @@ public class BackupRestoreActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // A cancelled request delivers no results.
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
                 doRefreshPage();
             } else {
@@ -301,10 +303,12 @@ public class BackupRestoreActivity extends BaseActivity {
 
     public void onClickBackupButton(View view) {
         btnBackup.setEnabled(false);
-        backupDatabase();
+        boolean backedUp = backupDatabase();
         refreshPage();
         btnBackup.setEnabled(true);
-        Toast.makeText(this, "数据已备份", Toast.LENGTH_SHORT).show();
+        if (backedUp) {
+            Toast.makeText(this, "数据已备份", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void onClickRestoreMenuItem(final String file) {
@@ -323,9 +327,11 @@ public class BackupRestoreActivity extends BaseActivity {
     public void onConfirmRestore(String backupFile) {
         // Stop data access before the live database file is overwritten.
         DataManager.stop(); //停止数据管理
-        restoreDatabase(backupFile);
+        boolean restored = restoreDatabase(backupFile);
         restartApplication();
-        Toast.makeText(this, "数据已恢复", Toast.LENGTH_SHORT).show();
+        if (restored) {
+            Toast.makeText(this, "数据已恢复", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void onClickDeleteMenuItem(final String file) {
@@ -378,7 +384,7 @@ public class BackupRestoreActivity extends BaseActivity {
         return getDatabasePath("assets.db");
     }
 
-    private void backupDatabase() {
+    private boolean backupDatabase() {
 
         File dbFile = getDbFile();
         File cryptFile = getBackupFile();
@@ -392,13 +398,15 @@ public class BackupRestoreActivity extends BaseActivity {
             cryptFile.createNewFile();
             Utils.encryptFile( dbFile,  cryptFile);
             Toast.makeText(this, cryptFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            return true;
         } catch (Exception e) {
             Toast.makeText(this, "备份失败，请检查是否禁用了此应用的读写权限", Toast.LENGTH_SHORT).show();
+            return false;
         }
 
     }
 
-    private void restoreDatabase(String backupFile) {
+    private boolean restoreDatabase(String backupFile) {
         File dbFile = getDbFile(), cryptFile = new File(backupFile);
         try {
             boolean ok = Utils.decryptFile( cryptFile,  dbFile);
@@ -406,8 +414,10 @@ public class BackupRestoreActivity extends BaseActivity {
             if (!ok) {
                 Toast.makeText(this, "恢复失败，文件格式错误", Toast.LENGTH_SHORT).show();
             }
+            return ok;
         } catch (Exception e) {
             Toast.makeText(this, "恢复失败，请检查是否禁用了此应用的读写权限", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
