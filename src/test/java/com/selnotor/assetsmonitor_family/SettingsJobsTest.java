@@ -404,6 +404,8 @@ public class SettingsJobsTest {
         Files.write(source.toPath(), new byte[]{1, 2, 3, 4});
 
         ImportActivity page = openImport(source);
+        page.onRequestPermissionsResult(0, new String[0], new int[0]); // a request the user cancelled
+        assertEquals("权限错误", ShadowToast.getTextOfLatestToast());
         assertTrue(page.findViewById(R.id.btnImport).isEnabled());
         assertEquals(View.GONE, page.findViewById(R.id.btnStart).getVisibility());
         driver.tap(R.id.cbDeleteAfterImport);

@@ -83,8 +83,8 @@ public class ImportActivity extends BaseActivity {
         switch (requestCode) {
             case 0:
                 // Index 0 is read and index 1 is write, in the order they were requested. Both
-                // must be granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                // must be granted; a cancelled request delivers no results.
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
                     doHandleImport();
