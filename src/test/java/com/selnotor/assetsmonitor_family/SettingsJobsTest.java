@@ -222,7 +222,7 @@ public class SettingsJobsTest {
     @Test
     public void exportShowsCopiesAndSavesTheCsv() throws IOException {
         MainActivity main = start(driver, null);
-        addAsset(driver, "招商银行", "理财", "10000", -30, 335, "4.5");
+        addAsset(driver, "招商银行,深圳", "理财", "10000", -30, 335, "4.5");
         addAsset(driver, "工商银行", "定期存款", "20000", -10, 10, "2");
         driver.tap(R.id.btnSettings);
         driver.tapItem(R.id.lvSettings, 1);
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
         ExportAsCsvActivity assets = openExport(0);
         String csv = text(assets, R.id.tvExport);
         String gongHang = "工商银行,P,定期存款,低,20000," + day(-10) + "," + day(10) + ",2%,21,0%,0,";
-        String zhaoHang = "招商银行,P,理财,中,10000," + day(-30) + "," + day(335) + ",4.5%,450,0%,0,";
+        String zhaoHang = "\"招商银行,深圳\",P,理财,中,10000," + day(-30) + "," + day(335) + ",4.5%,450,0%,0,";
         assertTrue(csv.startsWith("资产总额,日均收益,年化收益率\n30000,2,2.8333%\n\n投资机构,投资项目,"));
         assertTrue(csv.endsWith(",实际收益,备注\n" + gongHang + "\n" + zhaoHang));
 

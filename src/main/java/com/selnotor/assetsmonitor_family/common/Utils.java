@@ -356,7 +356,7 @@ public class Utils {
 			return "";
 		} else if (str.contains("\"")) {
 			return "\"" + str.replace("\"", "\"\"") + "\"";
-		} else if (str.contains(",")) {
+		} else if (str.contains(",") || str.contains("\n")) {
 			return "\"" + str + "\"";
 		} else {
 			return str;

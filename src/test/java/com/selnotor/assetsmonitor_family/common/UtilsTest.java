@@ -89,6 +89,7 @@ public class UtilsTest {
         assertEquals("", Utils.toCSVCellValue(null));
         assertEquals("plain text", Utils.toCSVCellValue("plain text"));
         assertEquals("\"a,b\"", Utils.toCSVCellValue("a,b"));
+        assertEquals("\"a\nb\"", Utils.toCSVCellValue("a\nb"));
         assertEquals("\"say \"\"hi\"\", ok\"", Utils.toCSVCellValue("say \"hi\", ok"));
     }
 

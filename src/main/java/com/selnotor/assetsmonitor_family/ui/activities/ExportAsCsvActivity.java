@@ -67,7 +67,8 @@ public class ExportAsCsvActivity extends BaseActivity {
 
     @Override
     public void refreshPage() {
-        // In privacy mode the method returns before csv is built, and tvExport is not filled.
+        // In privacy mode the method returns before csv is built, and tvExport is not filled; the
+        // clipboard and save buttons then do nothing.
         if(DataManager.getPreferences().getAssetAmountMask()) {
             Toast.makeText(this, "隐私模式已开启，导出功能暂不可用。", Toast.LENGTH_SHORT).show();
             return;
@@ -116,10 +117,10 @@ public class ExportAsCsvActivity extends BaseActivity {
         // A null asset gives 11 commas, which is 12 empty cells matching the 12 asset columns.
         // This keeps history rows aligned when one asset side is absent.
         if (asset == null) return ",,,,,,,,,,,";
-        return asset.getInvestOrganization() + ","
-                + asset.getInvestProject() + ","
-                + asset.getInvestType() + ","
-                + asset.getInvestRisk() + ","
+        return Utils.toCSVCellValue(asset.getInvestOrganization()) + ","
+                + Utils.toCSVCellValue(asset.getInvestProject()) + ","
+                + Utils.toCSVCellValue(asset.getInvestType()) + ","
+                + Utils.toCSVCellValue(asset.getInvestRisk()) + ","
                 + asset.getInvestAmount() + ","
                 + asset.getInvestStartDate() + ","
                 + asset.getInvestEndDate() + ","
@@ -127,7 +128,7 @@ public class ExportAsCsvActivity extends BaseActivity {
                 + asset.getInvestReturnAmountExpected() + ","
                 + Utils.toPercentage(asset.getInvestReturnRateActual()) + ","
                 + asset.getInvestReturnActual()+ ","
-                + asset.getComments();
+                + Utils.toCSVCellValue(asset.getComments());
     }
 
     private String getHistoriesCSV(){
@@ -166,12 +167,15 @@ public class ExportAsCsvActivity extends BaseActivity {
     }
 
     public void onClickClipboardButton(View view){
+        // In privacy mode refreshPage leaves csv unset, and there is nothing to export.
+        if(csv == null) return;
         ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("csv_export", csv));
         Toast.makeText(this, "导出文本已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
 
     public void onClickSaveButton(View view){
+        if(csv == null) return;
         File csvFile = getExportFile();
         // An existing file of the same name is removed so that createNewFile starts from an empty
         // file.
