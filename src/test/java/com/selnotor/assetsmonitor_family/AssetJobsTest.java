@@ -142,6 +142,13 @@ public class AssetJobsTest {
         assertEquals("￥*****", row(main, R.id.lvAssets, 1).get(AssetsDbHelper.COL_ASSET_AMOUNT));
         Activity info = driver.tapItem(R.id.lvAssets, 1);
         assertEquals("*****", shown(info, R.id.eiiInvestAmount));
+        // editing only the comment keeps the real amounts
+        driver.tap(R.id.btnEdit);
+        fill(info, R.id.eiiComments, "续存");
+        driver.tap(R.id.btnYes);
+        assertEquals("修改已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(20000, DataManager.getLastHistory().getAssetAfter().getInvestAmount());
+        assertEquals("*****", shown(info, R.id.eiiInvestAmount));
         driver.back();
 
         // unmasking asks for the password

@@ -102,6 +102,9 @@ public class AssetInfoActivity extends BaseActivity {
      * 点击编辑按钮： 进入编辑状态
      */
     public void onClickEditButton(View view) {
+        // Editing starts from the real amounts, so a masked placeholder is never read back.
+        eiiInvestAmount.setText(Utils.maskNumber(asset.getInvestAmount(), false));
+        eiiInvestReturnActual.setText(Utils.maskNumber(asset.getInvestReturnActual(), false));
         setPageStatus(PAGE_STATUS_EDIT);
     }
 
