@@ -938,7 +938,7 @@ public class AssetsDbHelper extends BaseDbHelper {
 		long value = 0;
 		Cursor cursor = rawQuery(STMT_QUERY_TOTAL_ASSETS_VALUE);
 		if (cursor != null && cursor.moveToNext()) {
-			value = cursor.getInt(0);
+			value = cursor.getLong(0);
 			cursor.close();
 		}
 

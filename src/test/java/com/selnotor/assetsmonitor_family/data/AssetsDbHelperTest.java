@@ -234,5 +234,8 @@ public class AssetsDbHelperTest {
         storeAsset(4000, Asset.STATUS_INACTIVE);
         storeAsset(8000, Asset.STATUS_UNKNOWN);
         assertEquals(11000, helper.queryTotalAssetsValue());
+        // a total past the int range
+        storeAsset(3000000000L, Asset.STATUS_NORMAL);
+        assertEquals(3000011000L, helper.queryTotalAssetsValue());
     }
 }
