@@ -2,11 +2,14 @@ package com.selnotor.assetsmonitor_family;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selnotor.assetsmonitor_family.common.Utils;
+import com.selnotor.assetsmonitor_family.data.AssetsDbHelper;
 import com.selnotor.assetsmonitor_family.data.DataManager;
 import com.selnotor.assetsmonitor_family.data.User;
 import com.selnotor.assetsmonitor_family.ui.activities.AboutActivity;
@@ -16,6 +19,7 @@ import com.selnotor.assetsmonitor_family.ui.activities.LoginActivity;
 import com.selnotor.assetsmonitor_family.ui.activities.MainActivity;
 import com.selnotor.assetsmonitor_family.ui.activities.SettingsActivity;
 import com.selnotor.assetsmonitor_family.ui.activities.UserInfoActivity;
+import com.selnotor.assetsmonitor_family.ui.components.EditableInfoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.selnotor.assetsmonitor_family.AppDriver.app;
 import static com.selnotor.assetsmonitor_family.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +84,16 @@ public class AccountJobsTest {
 
     @Test
     public void firstRunWithoutPasswordSkipsSignIn() {
-        assertTrue(firstRun(null) instanceof MainActivity);
+        Activity main = firstRun(null);
+        assertTrue(main instanceof MainActivity);
         assertEquals(User.PASSWORD_POLICY_NO_PASSWORD, DataManager.getUser().getPasswordPolicy());
+
+        // the launcher bringing the running task forward: the extra sign-in page only closes
+        AssetsDbHelper helper = DataManager.getAssetsDbHelper();
+        Intent relaunch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertSame(main, driver.start(relaunch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)));
+        assertSame(main, driver.follow());
+        assertSame(helper, DataManager.getAssetsDbHelper());
         assertTrue(restart() instanceof MainActivity);
     }
 
@@ -113,6 +127,12 @@ public class AccountJobsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         typeIntoDialog("secret");
         assertTrue(driver.follow() instanceof UserInfoActivity);
+        // shown read-only, the switch keeps its state
+        EditableInfoItem policy = driver.top().findViewById(R.id.eiiPasswordPolicy);
+        policy.setReadOnly(true);
+        assertTrue(((Switch) policy.findViewById(R.id.swtInput)).isChecked());
+        policy.setReadOnly(false);
+        assertEquals("on", policy.getInput());
 
         // policy off: the next start skips the form
         driver.top().findViewById(R.id.eiiPasswordPolicy).findViewById(R.id.swtInput).performClick();

@@ -31,6 +31,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         bringBackgroundTask2Front();
+        if (isFinishing()) return;
         initDataManager();
         checkUser();
     }
@@ -41,8 +42,8 @@ public class LoginActivity extends BaseActivity {
 
     private void bringBackgroundTask2Front() {
         Intent intent = getIntent();
-        // When an existing task is only being brought forward, this extra instance finishes. The
-        // remaining onCreate steps still run in it.
+        // When an existing task is only being brought forward, this extra instance finishes, and
+        // onCreate stops there.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         }

@@ -118,7 +118,7 @@ public class EditableInfoItem extends LinearLayout {
         etInput.setText(readOnly ? null : value);
         etInput.setSelection(etInput.getText().length());
         spnInput.setSelection(readOnly ? 0 : getSpinnerPosition(value));
-        swtInput.setChecked(!readOnly && new String("on").equals(value));
+        swtInput.setChecked(new String("on").equals(value));
     }
 
     public void setInputType(String inputType) {
