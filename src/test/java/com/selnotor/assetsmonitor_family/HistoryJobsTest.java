@@ -175,7 +175,7 @@ public class HistoryJobsTest {
         shadowOf(children).performItemClick(0);
         String first = shown(info, R.id.eiiInvestOrganization);
         shadowOf(children).performItemClick(1);
-        assertEquals(new HashSet<>(Arrays.asList("  -->  招商银行", "  -->  工商银行")),
+        assertEquals(new HashSet<>(Arrays.asList("招商银行", "工商银行")),
                 new HashSet<>(Arrays.asList(first, shown(info, R.id.eiiInvestOrganization))));
         driver.tap(R.id.btnUnmerge);
         confirm();

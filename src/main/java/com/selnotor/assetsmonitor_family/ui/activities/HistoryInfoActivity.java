@@ -43,6 +43,7 @@ public class HistoryInfoActivity extends BaseActivity {
     EditableInfoItem eiiInvestReturnRateActual, eiiInvestReturnActual, eiiComments;
 
     private History history;
+    private History shownHistory; // the entry whose assets the fields show
     private List<Boolean> tagsSelected;
 
     @Override
@@ -148,10 +149,11 @@ public class HistoryInfoActivity extends BaseActivity {
     }
 
     /**
-     * The parameter shadows the field. getAssetItemChange still reads the operation of the opened
-     * history, not of this parameter.
+     * The parameter shadows the field; getAssetItemChange reads the operation of this parameter,
+     * kept in shownHistory.
      */
     private void showAssetDetails(History history){
+        shownHistory = history;
         boolean isAmountMask = DataManager.getPreferences().getAssetAmountMask();
         Asset assetBefore = history.getAssetBefore();
         Asset assetAfter = history.getAssetAfter();
@@ -175,13 +177,13 @@ public class HistoryInfoActivity extends BaseActivity {
     /**
      * Operation 1, or a field that has not changed, shows only the new value. Otherwise the result
      * is "before  -->  after". For example, an amount going from 1000.0 to 1500.0 gives "1000.0
-     * -->  1500.0". A null before-asset with an after value "A" gives "  -->  A".
+     * -->  1500.0". An added asset, whose before-asset is null, gives just its new values.
      */
     private String getAssetItemChange(Asset assetBefore, Asset assetAfter, int itemId){
         String itemBefore = getAssetItem(assetBefore, itemId);
         String itemAfter = getAssetItem(assetAfter, itemId);
 
-        if(history.getOperation() == 1 || itemBefore.equals(itemAfter)){
+        if(shownHistory.getOperation() == 1 || itemBefore.equals(itemAfter)){
             return itemAfter;
         }else{
             return itemBefore+"  -->  "+itemAfter;
