@@ -215,7 +215,7 @@ public class Utils {
         if ( !checkStringValidation(str) ) {
             return false;
         } else {
-            return str.matches("[0-9-]+");
+            return str.matches("-?[0-9]+");
         }
     }
 

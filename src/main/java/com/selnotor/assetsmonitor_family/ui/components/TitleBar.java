@@ -28,7 +28,7 @@ public class TitleBar extends RelativeLayout {
     private ImageButton btnClipboard, btnSave;
 
     public TitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TitleBar(Context context, AttributeSet attrs) {
