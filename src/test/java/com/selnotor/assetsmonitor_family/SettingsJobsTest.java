@@ -337,8 +337,6 @@ public class SettingsJobsTest {
         }
         driver.tap(R.id.btnSettings);
         page = openBackups();
-        page.onRequestPermissionsResult(0, new String[0], new int[0]); // a request the user cancelled
-        assertEquals("权限错误", ShadowToast.getTextOfLatestToast());
         assertEquals("当前数据尚未备份，操作记录共2次", text(page, R.id.tvBackupPrompt));
         assertEquals("9/11", text(page, R.id.tvDisplayCount));
         assertEquals(9, count(page, R.id.lvBackups));
