@@ -122,7 +122,7 @@ public class Utils {
 		cal.setTime(new Date(srcDate));
 		int yearValue = cal.get(Calendar.YEAR);
 		cal.clear();
-		cal.set(yearValue, 0, 1);
+		cal.set(yearValue, Calendar.JANUARY, 1);
 		return cal.getTime();
 	}
 
@@ -144,7 +144,7 @@ public class Utils {
 		cal.setTime(srcDate);
 		int yearValue = cal.get(Calendar.YEAR);
 		cal.clear();
-		cal.set(yearValue, 0, 1);
+		cal.set(yearValue, Calendar.JANUARY, 1);
 		cal.add(Calendar.YEAR, 1);
 		return cal.getTime();
 	}

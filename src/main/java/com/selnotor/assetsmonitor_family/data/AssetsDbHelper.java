@@ -466,34 +466,34 @@ public class AssetsDbHelper extends BaseDbHelper {
 				preferences = new Preferences();
 
 			switch (cursor.getInt(cursor.getColumnIndex(COL_PREFERENCE_TYPE))) {
-				case 5:
+				case Preferences.TYPE_ASSET_AMOUNT_MASK:
 					preferences.setAssetAmountMask(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)).equals("masked"));
 					break;
 				// A type 4 value is written as String.valueOf(int), so it never equals "masked"
 				// and sets the mask to false. writePreferencesToDb inserts type 4 before type 5,
 				// so the type 5 row normally comes after it and sets the final mask.
-				case 4:
+				case Preferences.TYPE_UPCOMING_EXPIRE_DAYS:
 					preferences.setUpcomingExpireDays(
 							cursor.getInt(cursor.getColumnIndex(COL_PREFERENCE_VALUE)));
 					// The expire days row also resets the amount mask from its own value
 					preferences.setAssetAmountMask(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)).equals("masked"));
 					break;
-				case 1:
+				case Preferences.TYPE_ASSET_ORGANIZATION:
 					preferences.addAssetOrganization(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)));
 					break;
-				case 2:
+				case Preferences.TYPE_ASSET_TYPE:
 					preferences.addAssetType(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)),
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE2)));
 					break;
-				case 3:
+				case Preferences.TYPE_ASSET_RISK:
 					preferences.addAssetRisk(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)));
 					break;
-				case 6:
+				case Preferences.TYPE_HISTORY_TAG:
 					preferences.addHistoryTag(
 							cursor.getString(cursor.getColumnIndex(COL_PREFERENCE_VALUE)));
 					break;
@@ -539,28 +539,28 @@ public class AssetsDbHelper extends BaseDbHelper {
 		List<String> organizations = preferences.getAssetOrganizations();
 		if (organizations != null)
 			for (String organization : organizations)
-				insertPreference(1, null, null, organization, null, null);
+				insertPreference(Preferences.TYPE_ASSET_ORGANIZATION, null, null, organization, null, null);
 
 		List<String> types = preferences.getAssetTypes();
 		if (types != null)
 			for (String type : types)
-				insertPreference(2, null, null, type, preferences.getRiskByType(type), null);
+				insertPreference(Preferences.TYPE_ASSET_TYPE, null, null, type, preferences.getRiskByType(type), null);
 
 		List<String> risks = preferences.getAssetRisks();
 		if (risks != null)
 			for (String risk : risks)
-				insertPreference(3, null, null, risk, null, null);
+				insertPreference(Preferences.TYPE_ASSET_RISK, null, null, risk, null, null);
 
 		List<String> tags = preferences.getHistoryTags();
 		if (tags != null)
 			for (String tag : tags)
-				insertPreference(6, null, null, tag, null, null);
+				insertPreference(Preferences.TYPE_HISTORY_TAG, null, null, tag, null, null);
 
-		insertPreference(4,
+		insertPreference(Preferences.TYPE_UPCOMING_EXPIRE_DAYS,
 				null, null, String.valueOf(preferences.getUpcomingExpireDays()), null, null);
 
 		// Stored as the text "masked" or "clear"; readPreferencesFromDb only tests for "masked".
-		insertPreference(5,
+		insertPreference(Preferences.TYPE_ASSET_AMOUNT_MASK,
 				null, null, String.valueOf(preferences.getAssetAmountMask() ? "masked" : "clear"), null, null);
 
 		DataManager.setAssetsDataChanged(true);
@@ -825,10 +825,10 @@ public class AssetsDbHelper extends BaseDbHelper {
 		histories = new ArrayList<>();
 		for (History history : queriedHistories) {
 			switch (history.getType()) {
-				case 0:
+				case History.TYPE_NORMAL:
 					histories.add(history);
 					break;
-				case 1:
+				case History.TYPE_PARENT:
 					// The loop walks a copy so it is not iterating the same list that
 					// addOrReplaceChild may change.
 					List<History> temporalChildren = new ArrayList<>(history.getChildren());

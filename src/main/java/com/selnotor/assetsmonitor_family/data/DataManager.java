@@ -204,9 +204,9 @@ public class DataManager {
         List<AssetGroup> assetGroups = new ArrayList<>();
         // Fixed negative ids that getAssetGroup resolves through this list. The upcoming-expiry
         // group needs preferences to be loaded.
-        assetGroups.add(new AssetGroup(-1, "全部资产", getActiveAssets()));
-        assetGroups.add(new AssetGroup(-2, "待处理", getPendingAssets()));
-        assetGroups.add(new AssetGroup(-3, "即将到期",
+        assetGroups.add(new AssetGroup(AssetGroup.ID_ALL_ASSETS, "全部资产", getActiveAssets()));
+        assetGroups.add(new AssetGroup(AssetGroup.ID_PENDING_ASSETS, "待处理", getPendingAssets()));
+        assetGroups.add(new AssetGroup(AssetGroup.ID_UPCOMING_EXPIRED_ASSETS, "即将到期",
                 getUpcomingExpiredAssets(getPreferences().getUpcomingExpireDays())));
         return assetGroups;
     }
@@ -227,7 +227,7 @@ public class DataManager {
             // Type group ids are -1000, -1001, and so on, in order of first appearance among
             // active assets, pending ones first. An id can therefore point to another type after
             // assets change. getAssetGroup sends only ids from -1999 to -1000 here.
-            assetTypesGroups.add(new AssetGroup(-1000-i, type, getAssetsByType(type)));
+            assetTypesGroups.add(new AssetGroup(AssetGroup.ID_ASSET_TYPE-i, type, getAssetsByType(type)));
         }
         return assetTypesGroups;
     }
@@ -247,7 +247,7 @@ public class DataManager {
             String organization = organizations.get(i);
             // Organization ids start at -2000 and count down by first appearance, like the type
             // groups.
-            assetOrganizationGroups.add(new AssetGroup(-2000-i, organization,
+            assetOrganizationGroups.add(new AssetGroup(AssetGroup.ID_ASSET_ORGANIZATION-i, organization,
                     getAssetsByOrganization(organization)));
         }
         return assetOrganizationGroups;
@@ -257,9 +257,9 @@ public class DataManager {
         // The ranges are tested from the lowest up, because -2000 and below would also pass the
         // -1000 test. Negative ids rebuild their groups on every call, so the group returned is a
         // new object each time.
-        if (id <= -2000)
+        if (id <= AssetGroup.ID_ASSET_ORGANIZATION)
             return findAssetGroupInList(getAssetOrganizationGroups(), id);
-        else if (id <= -1000)
+        else if (id <= AssetGroup.ID_ASSET_TYPE)
             return findAssetGroupInList(getAssetTypeGroups(), id);
         else if (id < 0)
             return findAssetGroupInList(getSystemAssetGroups(), id);
@@ -295,7 +295,7 @@ public class DataManager {
         List<History> histories = getHistories();
         for (History history : histories){
             flattenedHistories.add(history);
-            if (history.getType() == 1)
+            if (history.getType() == History.TYPE_PARENT)
                 flattenedHistories.addAll(history.getChildren());
         }
         return flattenedHistories;
@@ -323,7 +323,7 @@ public class DataManager {
             // separately.
             if (!filterHistoryByDelta(history, deltaConditionType, deltaValue))
                 continue;
-            if (history.getType() == 1){
+            if (history.getType() == History.TYPE_PARENT){
                 for (History child : history.getChildren())
                 {
                     if (filterHistoryByKeyWords(child, keyWords)){
@@ -346,10 +346,10 @@ public class DataManager {
         // Operations 1 and 2 match against the asset after the change, and 3 against the asset
         // before it. Other operations never match a keyword.
         switch (history.getOperation()){
-            case 1:
-            case 2:
+            case History.OPERATION_ADD_ASSET:
+            case History.OPERATION_EDIT_ASSET:
                 return history.getAssetAfter().filter(keyWords);
-            case 3:
+            case History.OPERATION_DELETE_ASSET:
                 return history.getAssetBefore().filter(keyWords);
             default:
                 return false;
@@ -579,11 +579,11 @@ public class DataManager {
     }
 
     public static List<Asset> getNormalAssets() {
-        return getAssetsByStatus(1);
+        return getAssetsByStatus(Asset.STATUS_NORMAL);
     }
 
     public static List<Asset> getPendingAssets() {
-        return getAssetsByStatus(2);
+        return getAssetsByStatus(Asset.STATUS_PENDING);
     }
 
     public static List<Asset> getActiveAssets() {

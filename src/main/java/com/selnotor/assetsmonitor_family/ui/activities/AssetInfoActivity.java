@@ -133,7 +133,7 @@ public class AssetInfoActivity extends BaseActivity {
                 ,Utils.toLong( eiiInvestReturnActual.getInput())
                 ,asset.getCreateTime()
                 ,Utils.getCurrentTime()
-                ,1
+                ,Asset.STATUS_NORMAL
                 ,eiiComments.getInput());
         // The new asset keeps the old id and creation time and gets the current time as edit time.
         // Expected return and actual rate are not taken from input, since those fields are always
@@ -141,7 +141,7 @@ public class AssetInfoActivity extends BaseActivity {
         newAsset.dbUpdateAsset();
 
         /* 3. 添加操作记录 */
-        History newHistory = new History( 2 ,asset , newAsset);
+        History newHistory = new History( History.OPERATION_EDIT_ASSET ,asset , newAsset);
         newHistory.dbInsertHistory();
 
         // Replace the asset only after the history entry has been built from the old one.
@@ -206,11 +206,11 @@ public class AssetInfoActivity extends BaseActivity {
         // oldAsset is taken before the setters below, so the history gets the state from before
         // the delete. The asset is kept and only its status and edit time change.
         asset.setEditTime( Utils.getCurrentTime() );
-        asset.setStatus(3); //设为已删除
+        asset.setStatus(Asset.STATUS_INACTIVE); //设为已删除
         asset.dbUpdateAsset();
 
         /* 2. 添加操作记录 */
-        History newHistory = new History( 3 ,oldAsset , asset);
+        History newHistory = new History( History.OPERATION_DELETE_ASSET ,oldAsset , asset);
         newHistory.dbInsertHistory();
 
         Toast.makeText(this,"资产已删除", Toast.LENGTH_SHORT).show();

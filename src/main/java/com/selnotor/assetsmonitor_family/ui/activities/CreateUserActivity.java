@@ -35,7 +35,7 @@ public class CreateUserActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            ActionResult result = new ActionResult(this, 1003);
+            ActionResult result = new ActionResult(this, ActionResult.USER_PASSWORD_INVALID);
             result.showMsg();
         }
     }
@@ -48,7 +48,7 @@ public class CreateUserActivity extends BaseActivity {
     }
 
     private void createUser(String credential) {
-        int credentialType = Utils.checkStringValidation(credential) ? 1 : 2;
+        int credentialType = Utils.checkStringValidation(credential) ? User.PASSWORD_POLICY_NOT_NULL : User.PASSWORD_POLICY_NO_PASSWORD;
         String credentialMD5 = Utils.getMD5Digest(credential);
         User user = new User(0, "", "", "", credentialType, credentialMD5, 0L);
         user.dbInsertUser();

@@ -51,10 +51,10 @@ public class ExportAsCsvActivity extends BaseActivity {
 
         // 201: assets page, 202: histories page
         switch (page){
-            case 201:
+            case SettingsActivity.PAGE_EXPORT_ASSETS:
                 title = "导出资产数据";
                 break;
-            case 202:
+            case SettingsActivity.PAGE_EXPORT_HISTORY:
                 title = "导出历史记录";
                 break;
         }
@@ -83,9 +83,9 @@ public class ExportAsCsvActivity extends BaseActivity {
 
     private String getCSV(){
         switch (page){
-            case 201:
+            case SettingsActivity.PAGE_EXPORT_ASSETS:
                 return getAssetsCSV();
-            case 202:
+            case SettingsActivity.PAGE_EXPORT_HISTORY:
                 return getHistoriesCSV();
         }
         return "<无效的参数>";
@@ -193,10 +193,10 @@ public class ExportAsCsvActivity extends BaseActivity {
     private File getExportFile(){
         String prefix = "export.";
         switch (page){
-            case 201:
+            case SettingsActivity.PAGE_EXPORT_ASSETS:
                 prefix = "assets.";
                 break;
-            case 202:
+            case SettingsActivity.PAGE_EXPORT_HISTORY:
                 prefix = "histories.";
                 break;
         }

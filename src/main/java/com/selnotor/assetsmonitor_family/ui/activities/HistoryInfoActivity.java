@@ -99,7 +99,7 @@ public class HistoryInfoActivity extends BaseActivity {
 
         // Merged records only get the unmerge button. Undo is offered only when this record has
         // the same id as the last history.
-        if(history.getType() == 1){
+        if(history.getType() == History.TYPE_PARENT){
             titleBar.showUnmergeButton();
         }else if (history.getId() == DataManager.getLastHistory().getId()){
             titleBar.showDeleteButton();
@@ -120,7 +120,7 @@ public class HistoryInfoActivity extends BaseActivity {
         List<Map<String, Object>> historiesData;
         // Type 1 is the merged mode. Here the list shows the children, and the record's children
         // list must not be empty.
-        if(history.getType() == 1){
+        if(history.getType() == History.TYPE_PARENT){
             //when in merged model, only shows history.getChildren()
             historiesData = DataManager.getHistoriesData(history.getChildren(), false, isAmountMask);
             lvHistories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,7 +183,7 @@ public class HistoryInfoActivity extends BaseActivity {
         String itemBefore = getAssetItem(assetBefore, itemId);
         String itemAfter = getAssetItem(assetAfter, itemId);
 
-        if(shownHistory.getOperation() == 1 || itemBefore.equals(itemAfter)){
+        if(shownHistory.getOperation() == History.OPERATION_ADD_ASSET || itemBefore.equals(itemAfter)){
             return itemAfter;
         }else{
             return itemBefore+"  -->  "+itemAfter;

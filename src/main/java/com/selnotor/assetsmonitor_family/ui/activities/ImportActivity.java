@@ -62,7 +62,7 @@ public class ImportActivity extends BaseActivity {
     private void handleImport() {
         // Below API 23 permissions are granted at install time, so the import goes ahead at once.
         // Otherwise it waits for onRequestPermissionsResult with request code 0.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doHandleImport();
         } else {
             requestPermissions(

@@ -12,6 +12,7 @@ import com.selnotor.assetsmonitor_family.common.ActionResult;
 import com.selnotor.assetsmonitor_family.common.CallbackInterface;
 import com.selnotor.assetsmonitor_family.data.AssetsDbHelper;
 import com.selnotor.assetsmonitor_family.data.DataManager;
+import com.selnotor.assetsmonitor_family.data.User;
 import com.selnotor.assetsmonitor_family.ui.components.LoginActivityLinearLayout;
 import com.selnotor.assetsmonitor_family.ui.components.UserAuthentication;
 
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
 
-        else if (DataManager.getUser().getPasswordPolicy() == 2) {
+        else if (DataManager.getUser().getPasswordPolicy() == User.PASSWORD_POLICY_NO_PASSWORD) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -87,10 +88,10 @@ public class LoginActivity extends BaseActivity {
             public void callBack(int callbackType, String value) {
                 // Type 1 shrinks the logo and type 2 expands it. Other types are ignored.
                 switch (callbackType) {
-                    case 1:
+                    case LoginActivityLinearLayout.STATUS_SHOW_KEYBOARD:
                         startShrinkLogoAnimation();
                         break;
-                    case 2:
+                    case LoginActivityLinearLayout.STATUS_HIDE_KEYBOARD:
                         startExpandLogoAnimation();
                         break;
                 }
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            ActionResult result = new ActionResult(this, 2001);
+            ActionResult result = new ActionResult(this, ActionResult.USER_LOGIN_FAILED);
             result.showMsg();
             etCredential.selectAll();
         }

@@ -115,7 +115,7 @@ public class NewAssetActivity extends BaseActivity {
         newAsset.setId(nNewAssetId);
 
         // Record the new asset in history
-        History newHistory = new History(1, null, newAsset);
+        History newHistory = new History(History.OPERATION_ADD_ASSET, null, newAsset);
         newHistory.dbInsertHistory();
 
         // Add new asset type / organization
@@ -163,7 +163,7 @@ public class NewAssetActivity extends BaseActivity {
                 0L,
                 nCurrentTime,
                 nCurrentTime,
-                1,
+                Asset.STATUS_NORMAL,
                 eiiComments.getInput());
     }
 }

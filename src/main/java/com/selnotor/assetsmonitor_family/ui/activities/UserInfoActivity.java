@@ -48,7 +48,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void initData() {
-        enablePassword = DataManager.getUser().getPasswordPolicy() == 1;
+        enablePassword = DataManager.getUser().getPasswordPolicy() == User.PASSWORD_POLICY_NOT_NULL;
 
         eiiCredential.setHint("未修改");
     }
@@ -62,7 +62,7 @@ public class UserInfoActivity extends BaseActivity {
         User user = DataManager.getUser();
 
         // save edited data to db
-        user.setPasswordPolicy(eiiPasswordPolicy.getInput().equals("on") ? 1 : 2);
+        user.setPasswordPolicy(eiiPasswordPolicy.getInput().equals("on") ? User.PASSWORD_POLICY_NOT_NULL : User.PASSWORD_POLICY_NO_PASSWORD);
         if (Utils.checkStringValidation(eiiCredential.getInput())) {
             user.setCredential(Utils.getMD5Digest(eiiCredential.getInput()));
         }

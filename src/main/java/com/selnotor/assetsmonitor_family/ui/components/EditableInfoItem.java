@@ -64,11 +64,11 @@ public class EditableInfoItem extends LinearLayout {
 
         // 获取自定义属性，未定义的使用缺省值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditableInfoItem);
-        description = typedArray.getString(0);
-        value = typedArray.getString(4);
-        hint = typedArray.getString(1);
-        readOnly = typedArray.getString(3);
-        inputType = typedArray.getString(2);
+        description = typedArray.getString(R.styleable.EditableInfoItem_description);
+        value = typedArray.getString(R.styleable.EditableInfoItem_value);
+        hint = typedArray.getString(R.styleable.EditableInfoItem_hint);
+        readOnly = typedArray.getString(R.styleable.EditableInfoItem_readOnly);
+        inputType = typedArray.getString(R.styleable.EditableInfoItem_inputType);
         if(inputType == null) inputType = "text";
         typedArray.recycle();
 

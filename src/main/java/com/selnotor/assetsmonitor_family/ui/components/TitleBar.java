@@ -53,11 +53,11 @@ public class TitleBar extends RelativeLayout {
 
         // 获取自定义属性，未定义的使用缺省值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        leftDrawer = typedArray.getString(1);
-        navBack = typedArray.getString(2);
-        title = typedArray.getString(4);
-        prompt = typedArray.getString(3);
-        button = typedArray.getString(0);
+        leftDrawer = typedArray.getString(R.styleable.TitleBar_leftDrawer);
+        navBack = typedArray.getString(R.styleable.TitleBar_navBack);
+        title = typedArray.getString(R.styleable.TitleBar_title);
+        prompt = typedArray.getString(R.styleable.TitleBar_prompt);
+        button = typedArray.getString(R.styleable.TitleBar_button);
         typedArray.recycle();
 
         showLeftDrawerButton(leftDrawer);

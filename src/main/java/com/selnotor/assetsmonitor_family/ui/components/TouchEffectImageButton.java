@@ -1,6 +1,7 @@
 package com.selnotor.assetsmonitor_family.ui.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class TouchEffectImageButton extends ImageButton {
                                 v.setBackgroundColor((alpha-- << 24) | pressDownColor);
                                 handler.postDelayed(this, 10); // 再次加入消息队列，延迟10毫秒执行
                             } else {
-                                v.setBackgroundColor(0);
+                                v.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     });

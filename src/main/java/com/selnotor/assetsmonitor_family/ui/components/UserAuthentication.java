@@ -42,7 +42,7 @@ public class UserAuthentication {
             return ERROR_USER_NOT_EXIST;
 
         // 口令策略2：无口令认证
-        if(user.getPasswordPolicy() == 2)
+        if(user.getPasswordPolicy() == User.PASSWORD_POLICY_NO_PASSWORD)
             return SUCCESS_NO_PASSWORD;
 
         return user.getCredential().equals(Utils.getMD5Digest(password)) ?
@@ -61,7 +61,7 @@ public class UserAuthentication {
      */
     public static void showAuthenticationDialog(final Context context, final CallbackInterface callback) {
         // 用户策略为无口令认证时，直接触发回调后返回
-        if(DataManager.getUser().getPasswordPolicy() == 2) {
+        if(DataManager.getUser().getPasswordPolicy() == User.PASSWORD_POLICY_NO_PASSWORD) {
             callback.callBack(SUCCESS_NO_PASSWORD, null);
             return;
         }

@@ -113,7 +113,7 @@ public class HistoryPage extends BasePage {
            // This runs after the insert, so the reload includes the merged record.
            setPageStatus(PAGE_STATUS_DISPLAY);
         }else{
-            new ActionResult(mainActivity, 4001).showMsg();
+            new ActionResult(mainActivity, ActionResult.MERGE_HISTORY_INVALID).showMsg();
         }
     }
     @Override

@@ -17,6 +17,7 @@ import com.selnotor.assetsmonitor_family.R;
 import com.selnotor.assetsmonitor_family.common.CallbackInterface;
 import com.selnotor.assetsmonitor_family.common.Utils;
 import com.selnotor.assetsmonitor_family.data.Asset;
+import com.selnotor.assetsmonitor_family.data.AssetGroup;
 import com.selnotor.assetsmonitor_family.data.AssetsDbHelper;
 import com.selnotor.assetsmonitor_family.data.DataManager;
 import com.selnotor.assetsmonitor_family.ui.activities.AssetGroupsActivity;
@@ -93,7 +94,7 @@ public class HomePage extends BasePage {
         // data
         profitDisplay = PD_PROFIT_PER_YEAR;
         // -1 is the group shown at start and also the fallback for unknown ids.
-        selectedGroupId = -1;
+        selectedGroupId = AssetGroup.ID_ALL_ASSETS;
 
         // left drawer, system asset groups
         systemAssetGroupsData = new ArrayList<>();
@@ -247,7 +248,7 @@ public class HomePage extends BasePage {
         // An id with no matching group, such as one removed since it was chosen, falls back to -1.
         // The title line below therefore expects group -1 to exist.
         if (DataManager.getAssetGroup(selectedGroupId) == null) {
-            this.selectedGroupId = -1;
+            this.selectedGroupId = AssetGroup.ID_ALL_ASSETS;
         } else {
             this.selectedGroupId = selectedGroupId;
         }
@@ -258,13 +259,13 @@ public class HomePage extends BasePage {
         // assets, -2 is pending assets, and -3 is assets expiring within the number of days set in
         // the preferences.
         switch (this.selectedGroupId) {
-            case -1:
+            case AssetGroup.ID_ALL_ASSETS:
                 displayingAssets = DataManager.getActiveAssets();
                 break;
-            case -2:
+            case AssetGroup.ID_PENDING_ASSETS:
                 displayingAssets = DataManager.getPendingAssets();
                 break;
-            case -3:
+            case AssetGroup.ID_UPCOMING_EXPIRED_ASSETS:
                 displayingAssets = DataManager.getUpcomingExpiredAssets(DataManager.getPreferences().getUpcomingExpireDays());
                 break;
             default:
@@ -328,7 +329,7 @@ public class HomePage extends BasePage {
     @Override
     public void onClickSettingsButton(View v) {
         Intent intent = new Intent(mainActivity, SettingsActivity.class);
-        intent.putExtra("page", 0);
+        intent.putExtra("page", SettingsActivity.PAGE_MAIN_SETTINGS);
         mainActivity.startActivity(intent);
     }
 

@@ -141,25 +141,25 @@ public class StatisticsPage extends BasePage {
         // filled in refreshData. Matching is by identity with the label fields, so any other view
         // yields 0.
         if (v == tvTotalAssetValueDetail) {
-            id = 1;
+            id = BaseChartActivity.TOTAL_ASSET_VALUE;
         } else if (v == tvTotalAssetValueDeltaDetail) {
-            id = 2;
+            id = BaseChartActivity.TOTAL_ASSET_VALUE_DELTA;
         } else if (v == tvIncomePayoutDetail) {
-            id = 3;
+            id = BaseChartActivity.INCOME_PAYOUT;
         } else if (v == tvTotalAssetValueAnnualDetail) {
-            id = 4;
+            id = BaseChartActivity.TOTAL_ASSET_VALUE_ANNUAL;
         } else if (v == tvTotalAssetValueDeltaAnnualDetail) {
-            id = 5;
+            id = BaseChartActivity.TOTAL_ASSET_VALUE_DELTA_ANNUAL;
         } else if (v == tvIncomePayoutAnnualDetail) {
-            id = 6;
+            id = BaseChartActivity.INCOME_PAYOUT_ANNUAL;
         } else if (v == tvAssetTypeDetail) {
-            id = 7;
+            id = BaseChartActivity.ASSET_TYPE;
         } else if (v == tvAssetRiskDetail) {
-            id = 8;
+            id = BaseChartActivity.ASSET_RISK;
         } else if (v == tvAssetReturnRateDetail) {
-            id = 9;
+            id = BaseChartActivity.ASSET_RETURN_RATE;
         } else if (v == tvAssetOrganizationDetail) {
-            id = 10;
+            id = BaseChartActivity.ASSET_ORGANIZATION;
         }
         return id;
     }
