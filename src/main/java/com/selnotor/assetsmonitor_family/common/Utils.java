@@ -249,20 +249,20 @@ public class Utils {
 
 	// 文件复制操作
 	public static void fileCopy(File src, File dst) throws IOException {
-		FileChannel srcFile = new FileInputStream(src).getChannel();
-		FileChannel dstFile = new FileOutputStream(dst).getChannel();
-		srcFile.transferTo(0, srcFile.size(), dstFile);
-		srcFile.close();
-		dstFile.close();
+		FileChannel srcChannel = new FileInputStream(src).getChannel();
+		FileChannel dstChannel = new FileOutputStream(dst).getChannel();
+		srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+		srcChannel.close();
+		dstChannel.close();
 	}
 
 	// 加密文件
 	public static void encryptFile(File src, File dst) throws IOException {
-		byte[] main_key = generateHeader();
+		byte[] header = generateHeader();
 		InputStream in = new FileInputStream(src);
 		OutputStream out = new FileOutputStream(dst);
-		out.write(main_key, 0, main_key.length);
-		xorFileContent(in, out, main_key);
+		out.write(header, 0, header.length);
+		xorFileContent(in, out, header);
 		in.close();
 		out.close();
 	}

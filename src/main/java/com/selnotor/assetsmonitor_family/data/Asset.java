@@ -355,13 +355,13 @@ public class Asset implements Serializable, Comparable {
     }
 
     // get asset table item to display on the UI
-    public Map<String, Object> getTableItemMap(boolean useUnitNegative) {
+    public Map<String, Object> getTableItemMap(boolean amountMask) {
         Map<String, Object> map = new HashMap<>();
         // Keys reuse AssetsDbHelper column names. The amount, end date and rate values are
         // preformatted display strings.
         map.put(AssetsDbHelper.COL_ASSET_ID, getId());
         map.put(AssetsDbHelper.VCOL_ASSET_SHORT_DESC, getInvestShortDescription());
-        map.put(AssetsDbHelper.COL_ASSET_AMOUNT, Utils.toMoneyString(getInvestAmount(), useUnitNegative));
+        map.put(AssetsDbHelper.COL_ASSET_AMOUNT, Utils.toMoneyString(getInvestAmount(), amountMask));
         map.put(AssetsDbHelper.COL_ASSET_END_DATE, getInvestEndDateWithPrompt());
         map.put(AssetsDbHelper.COL_ASSET_RETURN_RATE_EXPECTED, Utils.toPercentage(getInvestReturnRateExpected()));
         return map;

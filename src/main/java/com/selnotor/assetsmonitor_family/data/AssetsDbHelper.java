@@ -831,10 +831,10 @@ public class AssetsDbHelper extends BaseDbHelper {
 				case History.TYPE_PARENT:
 					// The loop walks a copy so it is not iterating the same list that
 					// addOrReplaceChild may change.
-					List<History> temporalChildren = new ArrayList<>(history.getChildren());
-					for (History tHistory : temporalChildren)
+					List<History> childrenCopy = new ArrayList<>(history.getChildren());
+					for (History child : childrenCopy)
 						history.addOrReplaceChild(
-								getHistoryFromList(tHistory.getId(), queriedHistories));
+								getHistoryFromList(child.getId(), queriedHistories));
 					histories.add(history);
 					break;
 			}

@@ -398,7 +398,7 @@ public class DataManager {
         return true;
     }
 
-    public static List<History> getHistoriesByDate(String dateRegex, boolean ignoreZeroDelta) {
+    public static List<History> getHistoriesByDate(String datePart, boolean ignoreZeroDelta) {
         List<History> historiesByDate = new ArrayList<>();
         List<History> histories = getHistories();
         for (History history : histories) {
@@ -406,16 +406,15 @@ public class DataManager {
             // always skips them.
             if (history.getTotalAssetsDelta() == 0 && ignoreZeroDelta)
                 continue;
-            // dateRegex is matched as a plain substring of the month date string with contains,
-            // not as a regular expression.
-            if (Utils.toDateStringInMonth(history.getTime()).contains(dateRegex))
+            // datePart is matched as a plain substring of the month date string with contains.
+            if (Utils.toDateStringInMonth(history.getTime()).contains(datePart))
                 historiesByDate.add(history);
         }
         return historiesByDate;
     }
 
-    public static List<History> getHistoriesByDate(String dateRegex) {
-        return getHistoriesByDate(dateRegex, true);
+    public static List<History> getHistoriesByDate(String datePart) {
+        return getHistoriesByDate(datePart, true);
     }
 
     public static void setHistories(List<History> histories) {
@@ -720,11 +719,11 @@ public class DataManager {
     }
 
     public static List<Map<String, Object>> getAssetsData(List<Asset> assets,
-                                                          boolean withSubItems) {
+                                                          boolean amountMask) {
         List<Map<String, Object>> assetsData = new ArrayList<>();
         if (assets != null) {
             for (Asset asset : assets) {
-                assetsData.add(asset.getTableItemMap(withSubItems));
+                assetsData.add(asset.getTableItemMap(amountMask));
             }
         }
         return assetsData;
@@ -741,20 +740,20 @@ public class DataManager {
     }
 
     public static List<Map<String, Object>> getHistoriesData(List<History> histories,
-                                                             boolean chekcboxVisible) {
-        return getHistoriesData(histories, chekcboxVisible, false);
+                                                             boolean checkboxVisible) {
+        return getHistoriesData(histories, checkboxVisible, false);
     }
 
     public static List<Map<String, Object>> getHistoriesData(List<History> histories,
-                                                             boolean chekcboxVisible,
-                                                             boolean withSubItems) {
+                                                             boolean checkboxVisible,
+                                                             boolean amountMask) {
         List<Map<String, Object>> historiesData = new ArrayList<>();
         if (histories != null) {
             for (History history : histories) {
-                Map<String, Object> item = history.getTableItemMap(withSubItems);
+                Map<String, Object> item = history.getTableItemMap(amountMask);
                 // The flag is put into the map the history returned, so that map gains the
                 // "checkbox_visible" key.
-                item.put("checkbox_visible", chekcboxVisible);
+                item.put("checkbox_visible", checkboxVisible);
                 historiesData.add(item);
             }
         }

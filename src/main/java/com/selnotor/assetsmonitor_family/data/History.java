@@ -293,13 +293,13 @@ public class History implements Serializable, Comparable {
     }
 
     // get asset table item to display on the UI
-    public Map<String, Object> getTableItemMap(boolean getCompactUnit) {
+    public Map<String, Object> getTableItemMap(boolean amountMask) {
         Map<String, Object> map = new HashMap<>();
         map.put(AssetsDbHelper.COL_HISTORY_ID, getId());
         map.put(AssetsDbHelper.COL_HISTORY_TIME, Utils.toDateString(getTime()));
         map.put(AssetsDbHelper.COL_HISTORY_OPERATION, getOperationString());
         map.put(AssetsDbHelper.COL_HISTORY_TOTAL_ASSETS_DELTA, Utils.toMoneyDeltaString(getTotalAssetsDelta()));
-        map.put(AssetsDbHelper.COL_HISTORY_TOTAL_ASSETS_AMOUNT, Utils.toMoneyString(getTotalAssetsAmount(), getCompactUnit));
+        map.put(AssetsDbHelper.COL_HISTORY_TOTAL_ASSETS_AMOUNT, Utils.toMoneyString(getTotalAssetsAmount(), amountMask));
         return map;
     }
 

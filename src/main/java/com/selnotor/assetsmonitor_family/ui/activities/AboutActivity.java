@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
      */
     private void onClickContact(View view) {
         if (isContactShow) {
-            startHideContactoAnimation();
+            startHideContactAnimation();
         }else {
             startShowContactAnimation();
         }
@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity {
         }, 0);
     }
 
-    private void startHideContactoAnimation() {
+    private void startHideContactAnimation() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

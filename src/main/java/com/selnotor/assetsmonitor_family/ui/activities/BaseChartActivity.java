@@ -203,25 +203,25 @@ public class BaseChartActivity extends BaseActivity {
 
                         Class<?> nextPageClass = null;
                         Serializable subListItem = null;
-                        String arrayName = null;
+                        String extraKey = null;
                         switch (type) {
                             case TYPE_PIE_CHART:
                                 nextPageClass = AssetInfoActivity.class;
                                 subListItem = DataManager.getAsset(subListItemId);
-                                arrayName = "asset";
+                                extraKey = "asset";
                                 break;
                             case TYPE_BAR_CHART:
                             case TYPE_CMB_CHART:
                             case TYPE_SBA_CHART:
                                 nextPageClass = HistoryInfoActivity.class;
                                 subListItem = DataManager.getHistory(subListItemId);
-                                arrayName = "history";
+                                extraKey = "history";
                                 break;
                             case TYPE_UNKNOWN:
                         }
 
                         Intent intent = new Intent(BaseChartActivity.this, nextPageClass);
-                        intent.putExtra(arrayName, subListItem);
+                        intent.putExtra(extraKey, subListItem);
                         startActivity(intent);
                     }
                 });
@@ -237,12 +237,12 @@ public class BaseChartActivity extends BaseActivity {
         List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
         switch (type) {
             case TYPE_PIE_CHART:
-                float dataBase = pieData.getYValueSum();
+                float valueSum = pieData.getYValueSum();
                 int count = pieData.getXValCount();
                 for (int i = 0; i < count; i++) {
                     String listItemName = pieData.getXVals().get(i);
                     float dataValue = pieData.getDataSet().getYValForXIndex(i);
-                    String listItemValue1 = Utils.toRoundedPercentage(dataValue * 100 / dataBase, 1);
+                    String listItemValue1 = Utils.toRoundedPercentage(dataValue * 100 / valueSum, 1);
                     String listItemValue2 = Utils.toMoneyString((long) dataValue, DataManager.getPreferences().getAssetAmountMask());
                     listData.add(getListItemMap(listItemName, listItemValue1, listItemValue2));
                 }
@@ -310,11 +310,11 @@ public class BaseChartActivity extends BaseActivity {
             case TYPE_PIE_CHART:
                 for (int i=0; i<assets.size(); i++) {
                     Asset asset = assets.get(i);
-                    int id = asset.getId();
+                    int assetId = asset.getId();
                     String subListItemName = asset.getInvestShortDescription();
                     String subListItemTags = null;
                     String subListItemValue = Utils.toMoneyString(asset.getInvestAmount(), DataManager.getPreferences().getAssetAmountMask());
-                    subListData.add(getListSubItemMap(id, subListItemName, subListItemTags, subListItemValue));
+                    subListData.add(getListSubItemMap(assetId, subListItemName, subListItemTags, subListItemValue));
                 }
                 break;
             case TYPE_BAR_CHART:
@@ -322,11 +322,11 @@ public class BaseChartActivity extends BaseActivity {
             case TYPE_SBA_CHART:
                 for (int i=0; i<histories.size(); i++) {
                     History history = histories.get(i);
-                    int id = history.getId();
+                    int historyId = history.getId();
                     String subListItemName = Utils.toDateString(history.getTime());
                     String subListItemTags = history.getTags();
                     String subListItemValue = Utils.toMoneyDeltaString(history.getTotalAssetsDelta());
-                    subListData.add(getListSubItemMap(id, subListItemName, subListItemTags, subListItemValue));
+                    subListData.add(getListSubItemMap(historyId, subListItemName, subListItemTags, subListItemValue));
                 }
                 break;
             case TYPE_UNKNOWN:

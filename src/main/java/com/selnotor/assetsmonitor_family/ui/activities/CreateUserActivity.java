@@ -48,9 +48,9 @@ public class CreateUserActivity extends BaseActivity {
     }
 
     private void createUser(String credential) {
-        int credentialType = Utils.checkStringValidation(credential) ? User.PASSWORD_POLICY_NOT_NULL : User.PASSWORD_POLICY_NO_PASSWORD;
+        int passwordPolicy = Utils.checkStringValidation(credential) ? User.PASSWORD_POLICY_NOT_NULL : User.PASSWORD_POLICY_NO_PASSWORD;
         String credentialMD5 = Utils.getMD5Digest(credential);
-        User user = new User(0, "", "", "", credentialType, credentialMD5, 0L);
+        User user = new User(0, "", "", "", passwordPolicy, credentialMD5, 0L);
         user.dbInsertUser();
     }
 }

@@ -175,9 +175,9 @@ public class ImportActivity extends BaseActivity {
 
     private boolean checkTableExists(AssetsDbHelper dbHelper, String tableName) {
         // Quotes in the table name are doubled so they stay inside the SQL string literal
-        String sSqlCreateTableStatement = "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '"
+        String sSqlCountTables = "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '"
                 + (tableName == null ? null : tableName.replace("'", "''")) + "'";
-        Cursor cursor = dbHelper.rawQuery(sSqlCreateTableStatement);
+        Cursor cursor = dbHelper.rawQuery(sSqlCountTables);
         // An empty result counts as the table not existing.
         if (!cursor.moveToFirst()) {
             cursor.close();

@@ -61,10 +61,10 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int v1, float v2, int v3) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int v) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         // Link tab to pager

@@ -262,16 +262,16 @@ public class SettingsActivity extends BaseActivity {
                 eiiType.setPadding(dp2px(30), dp2px(30), dp2px(30), 0);
 
                 final EditableInfoItem eiiRisk = new EditableInfoItem(this, null);
-                LinearLayout.LayoutParams learr = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                eiiRisk.setLayoutParams(learr);
+                eiiRisk.setLayoutParams(layoutParams);
                 eiiRisk.setPadding(dp2px(30), 0, dp2px(30), dp2px(30));
                 eiiRisk.setDescription("默认资产风险：");
                 eiiRisk.setInputType("spinner");
                 eiiRisk.setSpinnerValues(DataManager.getInvestRiskList());
 
                 LinearLayout layout = new LinearLayout(this); // put both boxes in a layout
-                layout.setLayoutParams(learr);
+                layout.setLayoutParams(layoutParams);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.addView(eiiType);
                 layout.addView(eiiRisk);

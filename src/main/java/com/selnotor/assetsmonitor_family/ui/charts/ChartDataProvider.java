@@ -295,10 +295,10 @@ public class ChartDataProvider {
             investTypeSums.put(asset.getInvestType(), amount);
         }
 
-        List<Map.Entry<String, Long>> sumMap = new ArrayList<Map.Entry<String, Long>>(investTypeSums.entrySet());
+        List<Map.Entry<String, Long>> sortedSums = new ArrayList<Map.Entry<String, Long>>(investTypeSums.entrySet());
         // Largest sum first, so the biggest slice takes the first palette color. The sort is
         // stable, so equal sums keep HashMap order, which is unspecified.
-        Collections.sort(sumMap, new Comparator<Map.Entry<String, Long>>() {
+        Collections.sort(sortedSums, new Comparator<Map.Entry<String, Long>>() {
             @Override
             public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
                 return o2.getValue().compareTo(o1.getValue());
@@ -306,7 +306,7 @@ public class ChartDataProvider {
         });
 
         int idx = 0;
-        for (Map.Entry<String, Long> entry : sumMap) {
+        for (Map.Entry<String, Long> entry : sortedSums) {
             yVals.add(new BarEntry(entry.getValue(), idx));
             xVals.add(entry.getKey());
             idx++;
@@ -325,27 +325,27 @@ public class ChartDataProvider {
     public static PieData getPieData_AssetRisk() {
         ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
-        Map<String, Long> investTypeSums = new HashMap<>();
+        Map<String, Long> investRiskSums = new HashMap<>();
 
         List<Asset> assets = DataManager.getActiveAssets();
         Long amount, sum;
 
         for (int i = 0; i < assets.size();i++) {
             Asset asset = assets.get(i);
-            sum = investTypeSums.get(asset.getInvestRisk());
+            sum = investRiskSums.get(asset.getInvestRisk());
             if (sum == null) {
                 sum = (long) 0;
             }
             amount = sum + asset.getInvestAmount();
-            investTypeSums.put(asset.getInvestRisk(), amount);
+            investRiskSums.put(asset.getInvestRisk(), amount);
         }
 
         xVals.add("低");
-        yVals.add(new BarEntry((sum = investTypeSums.get("低")) != null ? sum : 0, 0));
+        yVals.add(new BarEntry((sum = investRiskSums.get("低")) != null ? sum : 0, 0));
         xVals.add("中");
-        yVals.add(new BarEntry((sum = investTypeSums.get("中")) != null ? sum : 0, 1));
+        yVals.add(new BarEntry((sum = investRiskSums.get("中")) != null ? sum : 0, 1));
         xVals.add("高");
-        yVals.add(new BarEntry((sum = investTypeSums.get("高")) != null ? sum : 0, 2));
+        yVals.add(new BarEntry((sum = investRiskSums.get("高")) != null ? sum : 0, 2));
 
         PieDataSet dataSet = new PieDataSet(yVals, "");
         PieData data = new PieData(xVals, dataSet);
@@ -359,27 +359,27 @@ public class ChartDataProvider {
     public static PieData getPieData_AssetReturnRate() {
         ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
-        Map<String, Long> investTypeSums = new HashMap<>();
+        Map<String, Long> returnRateRangeSums = new HashMap<>();
 
         List<Asset> assets = DataManager.getActiveAssets();
         Long amount, sum;
 
         for (int i = 0; i < assets.size();i++) {
             Asset asset = assets.get(i);
-            sum = investTypeSums.get(asset.getReturnRateRange());
+            sum = returnRateRangeSums.get(asset.getReturnRateRange());
             if (sum == null) {
                 sum = (long) 0;
             }
             amount = sum + asset.getInvestAmount();
-            investTypeSums.put(asset.getReturnRateRange(), amount);
+            returnRateRangeSums.put(asset.getReturnRateRange(), amount);
         }
 
         xVals.add("低(0%~4%)");
-        yVals.add(new BarEntry((sum = investTypeSums.get("低(0%~4%)")) != null ? sum : 0, 0));
+        yVals.add(new BarEntry((sum = returnRateRangeSums.get("低(0%~4%)")) != null ? sum : 0, 0));
         xVals.add("中(4%~8%)");
-        yVals.add(new BarEntry((sum = investTypeSums.get("中(4%~8%)")) != null ? sum : 0, 1));
+        yVals.add(new BarEntry((sum = returnRateRangeSums.get("中(4%~8%)")) != null ? sum : 0, 1));
         xVals.add("高(>8%)");
-        yVals.add(new BarEntry((sum = investTypeSums.get("高(>8%)")) != null ? sum : 0, 2));
+        yVals.add(new BarEntry((sum = returnRateRangeSums.get("高(>8%)")) != null ? sum : 0, 2));
 
         PieDataSet dataSet = new PieDataSet(yVals, "");
         PieData data = new PieData(xVals, dataSet);
@@ -392,23 +392,23 @@ public class ChartDataProvider {
     public static PieData getPieData_AssetOrganization() {
         ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
-        Map<String, Long> investTypeSums = new HashMap<>();
+        Map<String, Long> investOrganizationSums = new HashMap<>();
 
         List<Asset> assets = DataManager.getActiveAssets();
         Long amount, sum;
 
         for (int i = 0; i < assets.size();i++) {
             Asset asset = assets.get(i);
-            sum = investTypeSums.get(asset.getInvestOrganization());
+            sum = investOrganizationSums.get(asset.getInvestOrganization());
             if (sum == null) {
                 sum = (long) 0;
             }
             amount = sum + asset.getInvestAmount();
-            investTypeSums.put(asset.getInvestOrganization(), amount);
+            investOrganizationSums.put(asset.getInvestOrganization(), amount);
         }
 
-        List<Map.Entry<String, Long>> sumMap = new ArrayList<Map.Entry<String, Long>>(investTypeSums.entrySet());
-        Collections.sort(sumMap, new Comparator<Map.Entry<String, Long>>() {
+        List<Map.Entry<String, Long>> sortedSums = new ArrayList<Map.Entry<String, Long>>(investOrganizationSums.entrySet());
+        Collections.sort(sortedSums, new Comparator<Map.Entry<String, Long>>() {
             @Override
             public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
                 return o2.getValue().compareTo(o1.getValue());
@@ -416,7 +416,7 @@ public class ChartDataProvider {
         });
 
         int idx = 0;
-        for (Map.Entry<String, Long> entry : sumMap) {
+        for (Map.Entry<String, Long> entry : sortedSums) {
             yVals.add(new BarEntry(entry.getValue(), idx));
             xVals.add(entry.getKey());
             idx++;
@@ -477,15 +477,15 @@ public class ChartDataProvider {
      * idx outside the list leaves everything gray.
      */
     public static List<Integer> getPieData_Colors(int idx) {
-        List<Integer> barColors = getPieData_Colors();
-        for (int i = 0; i < barColors.size(); i++) {
+        List<Integer> pieColors = getPieData_Colors();
+        for (int i = 0; i < pieColors.size(); i++) {
             if (i == idx) {
                 continue;
             } else {
-                barColors.set(i, Color.rgb(128, 128, 128));
+                pieColors.set(i, Color.rgb(128, 128, 128));
             }
         }
-        return barColors;
+        return pieColors;
     }
     /**
      * Colors are appended from i = n_total - 1 down to 0, so list position k stands for i =

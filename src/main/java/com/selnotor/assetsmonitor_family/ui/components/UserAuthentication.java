@@ -36,7 +36,7 @@ public class UserAuthentication {
      * @param password 口令
      * @return 验证结果
      */
-    public static int validate2(String name, String password) {
+    public static int authenticate(String name, String password) {
         User user = DataManager.getUser();
         if(!user.getName().equals(name))
             return ERROR_USER_NOT_EXIST;
@@ -50,7 +50,7 @@ public class UserAuthentication {
     }
 
     public static boolean validate(String name, String password) {
-        return validate2(name, password) >= 1;
+        return authenticate(name, password) >= 1;
     }
 
     /**
@@ -90,7 +90,7 @@ public class UserAuthentication {
                     @Override
                     public void onClick(View view) {
                         // 验证成功才关闭窗口
-                        int result = validate2(DataManager.getUser().getName(), eiiPassword.getInput());
+                        int result = authenticate(DataManager.getUser().getName(), eiiPassword.getInput());
                         switch (result) {
                             case ERROR_USER_NOT_EXIST:
                                 Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();

@@ -147,10 +147,10 @@ public class HomePage extends BasePage {
         });
 
         // assets, header
-        View lvHeader = LayoutInflater.from(mainActivity).inflate(R.layout.component_home_page_header, null);
-        lvAssets.addHeaderView(lvHeader);
-        tvTotalAssets = (TextView) lvHeader.findViewById(R.id.tvTotalAssets);
-        tvProfitInfo = (TextView) lvHeader.findViewById(R.id.tvProfitInfo);
+        View headerView = LayoutInflater.from(mainActivity).inflate(R.layout.component_home_page_header, null);
+        lvAssets.addHeaderView(headerView);
+        tvTotalAssets = (TextView) headerView.findViewById(R.id.tvTotalAssets);
+        tvProfitInfo = (TextView) headerView.findViewById(R.id.tvProfitInfo);
         tvFixHeaderTotalAssets = (TextView) view.findViewById(R.id.tvFixHeaderTotalAssets);
         tvFixHeaderProfitInfo = (TextView) view.findViewById(R.id.tvFixHeaderProfitInfo);
         tvProfitInfoPrompt = (TextView) view.findViewById(R.id.tvProfitInfoPrompt);

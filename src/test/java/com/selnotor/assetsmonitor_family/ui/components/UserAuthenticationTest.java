@@ -37,9 +37,9 @@ public class UserAuthenticationTest {
 
     @Test
     public void passwordPolicyRequiresMatchingNameAndPassword() {
-        assertEquals(UserAuthentication.ERROR_USER_NOT_EXIST, UserAuthentication.validate2("bob", "s3cret"));
-        assertEquals(UserAuthentication.SUCCESS_PASSWORD_VERIFIED, UserAuthentication.validate2("alice", "s3cret"));
-        assertEquals(UserAuthentication.ERROR_WRONG_PASSWORD, UserAuthentication.validate2("alice", "S3cret"));
+        assertEquals(UserAuthentication.ERROR_USER_NOT_EXIST, UserAuthentication.authenticate("bob", "s3cret"));
+        assertEquals(UserAuthentication.SUCCESS_PASSWORD_VERIFIED, UserAuthentication.authenticate("alice", "s3cret"));
+        assertEquals(UserAuthentication.ERROR_WRONG_PASSWORD, UserAuthentication.authenticate("alice", "S3cret"));
 
         assertTrue(UserAuthentication.validate("alice", "s3cret"));
         assertFalse(UserAuthentication.validate("alice", "wrong"));
@@ -51,8 +51,8 @@ public class UserAuthenticationTest {
         user.setPasswordPolicy(User.PASSWORD_POLICY_NO_PASSWORD);
         user.dbUpdateUser();
 
-        assertEquals(UserAuthentication.SUCCESS_NO_PASSWORD, UserAuthentication.validate2("alice", "anything"));
-        assertEquals(UserAuthentication.ERROR_USER_NOT_EXIST, UserAuthentication.validate2("bob", "anything"));
+        assertEquals(UserAuthentication.SUCCESS_NO_PASSWORD, UserAuthentication.authenticate("alice", "anything"));
+        assertEquals(UserAuthentication.ERROR_USER_NOT_EXIST, UserAuthentication.authenticate("bob", "anything"));
         assertTrue(UserAuthentication.validate("alice", ""));
     }
 }
