@@ -2,11 +2,9 @@
 // several values.
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-
 import java.util.List;
 
-public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+public class BarDataSet extends DataSet<BarEntry> {
     public BarDataSet(List<BarEntry> entries, String label) {
         super(entries, label);
     }
@@ -14,7 +12,6 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     /**
      * The number of values each bar stacks, 1 for plain bars.
      */
-    @Override
     public int getStackSize() {
         int size = 1;
         for (BarEntry entry : entries) {

@@ -29,13 +29,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initControls() {
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
+        tvVersion = findViewById(R.id.tvVersion);
 
-        tvContact = (TextView) findViewById(R.id.tvContact);
+        tvContact = findViewById(R.id.tvContact);
         // The underline flag is OR-ed in so the view's other paint flags are kept.
         tvContact.setPaintFlags(tvContact.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        llContact = (LinearLayout) findViewById(R.id.llContact);
+        llContact = findViewById(R.id.llContact);
         llContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,9 +43,9 @@ public class AssetGroupInfoActivity extends BaseActivity {
     }
 
     private void initControls() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
 
-        lvGroupAssets = (ListView) findViewById(R.id.lvGroupAssets);
+        lvGroupAssets = findViewById(R.id.lvGroupAssets);
         lvGroupAssets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -58,7 +58,7 @@ public class AssetGroupInfoActivity extends BaseActivity {
             }
         });
 
-        lvAvailableAssets = (ListView) findViewById(R.id.lvAvailableAssets);
+        lvAvailableAssets = findViewById(R.id.lvAvailableAssets);
         lvAvailableAssets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

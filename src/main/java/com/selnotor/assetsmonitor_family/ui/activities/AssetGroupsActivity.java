@@ -33,7 +33,7 @@ public class AssetGroupsActivity extends BaseActivity {
     }
 
     private void initControls() {
-        lvAssetGroups = (ListView) findViewById(R.id.lvAssetGroups);
+        lvAssetGroups = findViewById(R.id.lvAssetGroups);
         lvAssetGroups.setOnItemClickListener(ListenerFactory.getAssetGroupListItemClickListener(this));
     }
 

@@ -53,19 +53,19 @@ public class AssetInfoActivity extends BaseActivity {
     }
 
     private void initControls() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        eiiInvestOrganization = (EditableInfoItem) findViewById(R.id.eiiInvestOrganization);
-        eiiInvestProject = (EditableInfoItem) findViewById(R.id.eiiInvestProject);
-        eiiInvestType = (EditableInfoItem) findViewById(R.id.eiiInvestType);
-        eiiInvestRisk = (EditableInfoItem) findViewById(R.id.eiiInvestRisk);
-        eiiInvestAmount = (EditableInfoItem) findViewById(R.id.eiiInvestAmount);
-        eiiInvestStartDate = (EditableInfoItem) findViewById(R.id.eiiInvestStartDate);
-        eiiInvestEndDate = (EditableInfoItem) findViewById(R.id.eiiInvestEndDate);
-        eiiInvestReturnRateExpected = (EditableInfoItem) findViewById(R.id.eiiInvestReturnRateExpected);
-        eiiInvestReturnExpected = (EditableInfoItem) findViewById(R.id.eiiInvestReturnExpected);
-        eiiInvestReturnRateActual = (EditableInfoItem) findViewById(R.id.eiiInvestReturnRateActual);
-        eiiInvestReturnActual = (EditableInfoItem) findViewById(R.id.eiiInvestReturnActual);
-        eiiComments = (EditableInfoItem) findViewById(R.id.eiiComments);
+        titleBar = findViewById(R.id.titleBar);
+        eiiInvestOrganization = findViewById(R.id.eiiInvestOrganization);
+        eiiInvestProject = findViewById(R.id.eiiInvestProject);
+        eiiInvestType = findViewById(R.id.eiiInvestType);
+        eiiInvestRisk = findViewById(R.id.eiiInvestRisk);
+        eiiInvestAmount = findViewById(R.id.eiiInvestAmount);
+        eiiInvestStartDate = findViewById(R.id.eiiInvestStartDate);
+        eiiInvestEndDate = findViewById(R.id.eiiInvestEndDate);
+        eiiInvestReturnRateExpected = findViewById(R.id.eiiInvestReturnRateExpected);
+        eiiInvestReturnExpected = findViewById(R.id.eiiInvestReturnExpected);
+        eiiInvestReturnRateActual = findViewById(R.id.eiiInvestReturnRateActual);
+        eiiInvestReturnActual = findViewById(R.id.eiiInvestReturnActual);
+        eiiComments = findViewById(R.id.eiiComments);
     }
 
     private void initData() {

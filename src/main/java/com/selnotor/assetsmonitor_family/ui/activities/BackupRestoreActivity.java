@@ -73,11 +73,11 @@ public class BackupRestoreActivity extends BaseActivity {
     }
 
     private void initControls() {
-        btnBackup = (Button) findViewById(R.id.btnBackup);
-        btnShowAll = (Button) findViewById(R.id.btnShowAll);
-        tvDisplayCount = (TextView) findViewById(R.id.tvDisplayCount);
-        tvBackupPrompt = (TextView) findViewById(R.id.tvBackupPrompt);
-        lvBackups = (ListView) findViewById(R.id.lvBackups);
+        btnBackup = findViewById(R.id.btnBackup);
+        btnShowAll = findViewById(R.id.btnShowAll);
+        tvDisplayCount = findViewById(R.id.tvDisplayCount);
+        tvBackupPrompt = findViewById(R.id.tvBackupPrompt);
+        lvBackups = findViewById(R.id.lvBackups);
         lvBackups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {

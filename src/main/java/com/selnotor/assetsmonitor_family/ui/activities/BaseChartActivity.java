@@ -15,12 +15,10 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.selnotor.assetsmonitor_family.R;
 import com.selnotor.assetsmonitor_family.common.Utils;
 import com.selnotor.assetsmonitor_family.data.Asset;
@@ -255,7 +253,7 @@ public class BaseChartActivity extends BaseActivity {
                     String listItemName = barData.getXVals().get(i);
 
                     float yVal = barData.getDataSetByIndex(0).getYValForXIndex(i);
-                    float[] yVals = ((BarEntry) ((IBarDataSet)barData.getDataSetByIndex(0)).getEntriesForXIndex(i).get(0)).getVals();
+                    float[] yVals = barData.getDataSetByIndex(0).getEntriesForXIndex(i).get(0).getVals();
 
                     String listItemValue1 = Utils.toMoneyString((long) (isStackedBar ? yVals[0] : yVal), DataManager.getPreferences().getAssetAmountMask());
                     String listItemValue2 = isStackedBar ? Utils.toMoneyString((long) yVals[1], DataManager.getPreferences().getAssetAmountMask()) : null;

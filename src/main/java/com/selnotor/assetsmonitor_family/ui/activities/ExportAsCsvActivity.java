@@ -40,8 +40,8 @@ public class ExportAsCsvActivity extends BaseActivity {
     }
 
     private void initControls(){
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        tvExport = (TextView) findViewById(R.id.tvExport);
+        titleBar = findViewById(R.id.titleBar);
+        tvExport = findViewById(R.id.tvExport);
     }
 
     private void initData(){

@@ -56,22 +56,22 @@ public class HistoryInfoActivity extends BaseActivity {
     }
 
     private void initControls(){
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        tagContainer = (TagContainerLayout) findViewById(R.id.tagContainer);
-        lvHistories = (ListView) findViewById(R.id.lvHistories);
+        titleBar = findViewById(R.id.titleBar);
+        tagContainer = findViewById(R.id.tagContainer);
+        lvHistories = findViewById(R.id.lvHistories);
 
-        eiiInvestOrganization = (EditableInfoItem) findViewById(R.id.eiiInvestOrganization);
-        eiiInvestProject = (EditableInfoItem) findViewById(R.id.eiiInvestProject);
-        eiiInvestType = (EditableInfoItem) findViewById(R.id.eiiInvestType);
-        eiiInvestRisk = (EditableInfoItem) findViewById(R.id.eiiInvestRisk);
-        eiiInvestAmount = (EditableInfoItem) findViewById(R.id.eiiInvestAmount);
-        eiiInvestStartDate = (EditableInfoItem) findViewById(R.id.eiiInvestStartDate);
-        eiiInvestEndDate = (EditableInfoItem) findViewById(R.id.eiiInvestEndDate);
-        eiiInvestReturnRateExpected = (EditableInfoItem) findViewById(R.id.eiiInvestReturnRateExpected);
-        eiiInvestReturnExpected = (EditableInfoItem) findViewById(R.id.eiiInvestReturnExpected);
-        eiiInvestReturnRateActual = (EditableInfoItem) findViewById(R.id.eiiInvestReturnRateActual);
-        eiiInvestReturnActual = (EditableInfoItem) findViewById(R.id.eiiInvestReturnActual);
-        eiiComments = (EditableInfoItem) findViewById(R.id.eiiComments);
+        eiiInvestOrganization = findViewById(R.id.eiiInvestOrganization);
+        eiiInvestProject = findViewById(R.id.eiiInvestProject);
+        eiiInvestType = findViewById(R.id.eiiInvestType);
+        eiiInvestRisk = findViewById(R.id.eiiInvestRisk);
+        eiiInvestAmount = findViewById(R.id.eiiInvestAmount);
+        eiiInvestStartDate = findViewById(R.id.eiiInvestStartDate);
+        eiiInvestEndDate = findViewById(R.id.eiiInvestEndDate);
+        eiiInvestReturnRateExpected = findViewById(R.id.eiiInvestReturnRateExpected);
+        eiiInvestReturnExpected = findViewById(R.id.eiiInvestReturnExpected);
+        eiiInvestReturnRateActual = findViewById(R.id.eiiInvestReturnRateActual);
+        eiiInvestReturnActual = findViewById(R.id.eiiInvestReturnActual);
+        eiiComments = findViewById(R.id.eiiComments);
 
         tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class HistoryInfoActivity extends BaseActivity {
     public void onClickManageTags(){
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogContent = inflater.inflate(R.layout.dialog_history_tags, null);
-        final TagContainerLayout dialogTagContainer = (TagContainerLayout) dialogContent.findViewById(R.id.tagContainer);
+        final TagContainerLayout dialogTagContainer = dialogContent.findViewById(R.id.tagContainer);
 
         // The selection is rebuilt from the record's saved tags each time the dialog opens, so
         // toggles from a cancelled dialog are discarded.

@@ -147,7 +147,7 @@ public class AdapterFactory {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // super binds the text first, so the sign check below reads this row's value.
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.tvValue);
+                TextView textView = view.findViewById(R.id.tvValue);
                 // "-" is tested before "+", so text holding both counts as negative. Text with
                 // neither sign gets the zero colour. Every branch sets a colour, so a recycled
                 // view never keeps the last row's colour.

@@ -38,7 +38,7 @@ public class CheckBoxListAdapter extends SimpleAdapter {
         View view = super.getView(position, convertView, parent);
         // Every row map must hold a Boolean "checkbox_visible"; a missing key fails when unboxed.
         boolean checkboxVisible = (boolean) ((Map) getItem(position)).get("checkbox_visible");
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbChecked);
+        CheckBox checkBox = view.findViewById(R.id.cbChecked);
 
         // 设置CheckBox的点击事件
         if (checkboxVisible) {

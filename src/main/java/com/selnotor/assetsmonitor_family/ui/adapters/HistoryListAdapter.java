@@ -37,7 +37,7 @@ public class HistoryListAdapter extends CheckBoxListAdapter {
         // super binds the text and sets up the checkbox first, so the sign check reads this row's
         // delta.
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view.findViewById(R.id.tvHistoryTotalAssetsDelta);
+        TextView textView = view.findViewById(R.id.tvHistoryTotalAssetsDelta);
         // Checks "-" before "+"; any other text gets the zero colour. Every branch sets a colour,
         // so recycled rows get recoloured.
         if (textView.getText().toString().contains("-")) {

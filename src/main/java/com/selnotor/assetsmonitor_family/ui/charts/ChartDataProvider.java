@@ -289,7 +289,7 @@ public class ChartDataProvider {
             Asset asset = assets.get(i);
             sum = investTypeSums.get(asset.getInvestType());
             if (sum == null) {
-                sum = (long) 0;
+                sum = 0L;
             }
             amount = sum + asset.getInvestAmount();
             investTypeSums.put(asset.getInvestType(), amount);
@@ -334,7 +334,7 @@ public class ChartDataProvider {
             Asset asset = assets.get(i);
             sum = investRiskSums.get(asset.getInvestRisk());
             if (sum == null) {
-                sum = (long) 0;
+                sum = 0L;
             }
             amount = sum + asset.getInvestAmount();
             investRiskSums.put(asset.getInvestRisk(), amount);
@@ -368,7 +368,7 @@ public class ChartDataProvider {
             Asset asset = assets.get(i);
             sum = returnRateRangeSums.get(asset.getReturnRateRange());
             if (sum == null) {
-                sum = (long) 0;
+                sum = 0L;
             }
             amount = sum + asset.getInvestAmount();
             returnRateRangeSums.put(asset.getReturnRateRange(), amount);
@@ -401,7 +401,7 @@ public class ChartDataProvider {
             Asset asset = assets.get(i);
             sum = investOrganizationSums.get(asset.getInvestOrganization());
             if (sum == null) {
-                sum = (long) 0;
+                sum = 0L;
             }
             amount = sum + asset.getInvestAmount();
             investOrganizationSums.put(asset.getInvestOrganization(), amount);

@@ -25,8 +25,8 @@ public class ChartMarkerView extends MarkerView {
     public ChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
 
-        tvLabel = (TextView) findViewById(R.id.tvLabel);
-        tvValue = (TextView) findViewById(R.id.tvValue);
+        tvLabel = findViewById(R.id.tvLabel);
+        tvValue = findViewById(R.id.tvValue);
     }
 
     /**

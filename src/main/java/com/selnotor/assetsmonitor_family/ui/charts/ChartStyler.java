@@ -134,7 +134,7 @@ public class ChartStyler {
      * the percent sign. There is no null check, so data must be set first.
      */
     public PieChart setPieChartStyle(PieChart chart) {
-        PieData data = (PieData) chart.getData();
+        PieData data = chart.getData();
         data.setValueTextSize(10f);
         data.setValueTypeface(Typeface.DEFAULT_BOLD);
 

@@ -48,8 +48,8 @@ public class HistoryPage extends BasePage {
     public HistoryPage(final MainActivity mainActivity, View  view){
         super(mainActivity, view);
 
-        titleBar = (TitleBar) view.findViewById(R.id.titleBar);
-        lvHistories = (ListView) view.findViewById(R.id.lvHistories);
+        titleBar = view.findViewById(R.id.titleBar);
+        lvHistories = view.findViewById(R.id.lvHistories);
         // This list is handed to the adapter once and later refilled in place, never replaced, so
         // the adapter keeps seeing its contents.
         historiesData = new ArrayList<>();
@@ -125,10 +125,10 @@ public class HistoryPage extends BasePage {
     @Override
     public void onClickSearchButton(View v) {
         View viewContent = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_history_search,null);// 根据布局文件获取view
-        final EditableInfoItem eiiKeyWords = (EditableInfoItem)viewContent.findViewById(R.id.eiiKeyWords);
-        final EditableInfoItem eiiDeltaRange = (EditableInfoItem)viewContent.findViewById(R.id.eiiDeltaRange);
-        final EditableInfoItem eiiDeltaValue = (EditableInfoItem)viewContent.findViewById(R.id.eiiDeltaValue);
-        TouchEffectImageButton btnClearInput = (TouchEffectImageButton)viewContent.findViewById(R.id.btnClearInput);
+        final EditableInfoItem eiiKeyWords = viewContent.findViewById(R.id.eiiKeyWords);
+        final EditableInfoItem eiiDeltaRange = viewContent.findViewById(R.id.eiiDeltaRange);
+        final EditableInfoItem eiiDeltaValue = viewContent.findViewById(R.id.eiiDeltaValue);
+        TouchEffectImageButton btnClearInput = viewContent.findViewById(R.id.btnClearInput);
         // 显示上一次设置的搜索条件
         eiiKeyWords.setText(searchKeyWords);
         // The chosen text is stored verbatim and passed to getHistoriesByFilter, so these strings

@@ -80,16 +80,16 @@ public class HomePage extends BasePage {
     private void initControls() {
 
         // common
-        titleBar = (TitleBar) view.findViewById(R.id.titleBar);
+        titleBar = view.findViewById(R.id.titleBar);
 
         // left drawer
-        dlLeftDrawer = (DrawerLayout) view.findViewById(R.id.dlLeftDrawer);
-        lvSystemAssetGroups = (ListView) view.findViewById(R.id.lvSystemAssetGroups);
-        lvAssetTypeGroups = (ListView) view.findViewById(R.id.lvAssetTypeGroups);
-        lvAssetOrganizationGroups = (ListView) view.findViewById(R.id.lvAssetOrganizationGroups);
-        lvCustomAssetGroups = (ListView) view.findViewById(R.id.lvCustomAssetGroups);
-        lvAssets = (ListView) view.findViewById(R.id.lvAssets);
-        llHeaderFixed = (LinearLayout) view.findViewById(R.id.llHeaderFixed);
+        dlLeftDrawer = view.findViewById(R.id.dlLeftDrawer);
+        lvSystemAssetGroups = view.findViewById(R.id.lvSystemAssetGroups);
+        lvAssetTypeGroups = view.findViewById(R.id.lvAssetTypeGroups);
+        lvAssetOrganizationGroups = view.findViewById(R.id.lvAssetOrganizationGroups);
+        lvCustomAssetGroups = view.findViewById(R.id.lvCustomAssetGroups);
+        lvAssets = view.findViewById(R.id.lvAssets);
+        llHeaderFixed = view.findViewById(R.id.llHeaderFixed);
 
         // data
         profitDisplay = PD_PROFIT_PER_YEAR;
@@ -149,11 +149,11 @@ public class HomePage extends BasePage {
         // assets, header
         View headerView = LayoutInflater.from(mainActivity).inflate(R.layout.component_home_page_header, null);
         lvAssets.addHeaderView(headerView);
-        tvTotalAssets = (TextView) headerView.findViewById(R.id.tvTotalAssets);
-        tvProfitInfo = (TextView) headerView.findViewById(R.id.tvProfitInfo);
-        tvFixHeaderTotalAssets = (TextView) view.findViewById(R.id.tvFixHeaderTotalAssets);
-        tvFixHeaderProfitInfo = (TextView) view.findViewById(R.id.tvFixHeaderProfitInfo);
-        tvProfitInfoPrompt = (TextView) view.findViewById(R.id.tvProfitInfoPrompt);
+        tvTotalAssets = headerView.findViewById(R.id.tvTotalAssets);
+        tvProfitInfo = headerView.findViewById(R.id.tvProfitInfo);
+        tvFixHeaderTotalAssets = view.findViewById(R.id.tvFixHeaderTotalAssets);
+        tvFixHeaderProfitInfo = view.findViewById(R.id.tvFixHeaderProfitInfo);
+        tvProfitInfoPrompt = view.findViewById(R.id.tvProfitInfoPrompt);
 
         // assets
         displayingAssetsData = new ArrayList<>();

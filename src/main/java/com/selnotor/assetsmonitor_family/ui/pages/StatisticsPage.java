@@ -53,26 +53,26 @@ public class StatisticsPage extends BasePage {
     private void initControls() {
         // Every chart and detail label must exist in this page's layout. A missing id leaves the
         // field null, and refreshData then fails on it.
-        bcTotalAssetValue = (BarChart) view.findViewById(R.id.bcTotalAssetValue);
-        ccTotalAssetValueDelta = (CombinedChart) view.findViewById(R.id.ccTotalAssetValueDelta);
-        bcIncomePayout = (BarChart) view.findViewById(R.id.bcIncomePayout);
-        bcTotalAssetValueAnnual = (BarChart) view.findViewById(R.id.bcTotalAssetValueAnnual);
-        ccTotalAssetValueDeltaAnnual = (CombinedChart) view.findViewById(R.id.ccTotalAssetValueDeltaAnnual);
-        bcIncomePayoutAnnual = (BarChart) view.findViewById(R.id.bcIncomePayoutAnnual);
-        pcAssetType = (PieChart) view.findViewById(R.id.pcAssetType);
-        pcAssetRisk = (PieChart) view.findViewById(R.id.pcAssetRisk);
-        pcAssetReturnRate = (PieChart) view.findViewById(R.id.pcAssetReturnRate);
-        pcAssetOrganization = (PieChart) view.findViewById(R.id.pcAssetOrganization);
-        tvTotalAssetValueDetail = (TextView) view.findViewById(R.id.tvTotalAssetValueDetail);
-        tvTotalAssetValueDeltaDetail = (TextView) view.findViewById(R.id.tvTotalAssetValueDeltaDetail);
-        tvIncomePayoutDetail = (TextView) view.findViewById(R.id.tvIncomePayoutDetail);
-        tvTotalAssetValueAnnualDetail = (TextView) view.findViewById(R.id.tvTotalAssetValueAnnualDetail);
-        tvTotalAssetValueDeltaAnnualDetail = (TextView) view.findViewById(R.id.tvTotalAssetValueDeltaAnnualDetail);
-        tvIncomePayoutAnnualDetail = (TextView) view.findViewById(R.id.tvIncomePayoutAnnualDetail);
-        tvAssetTypeDetail = (TextView) view.findViewById(R.id.tvAssetTypeDetail);
-        tvAssetRiskDetail = (TextView) view.findViewById(R.id.tvAssetRiskDetail);
-        tvAssetReturnRateDetail = (TextView) view.findViewById(R.id.tvAssetReturnRateDetail);
-        tvAssetOrganizationDetail = (TextView) view.findViewById(R.id.tvAssetOrganizationDetail);
+        bcTotalAssetValue = view.findViewById(R.id.bcTotalAssetValue);
+        ccTotalAssetValueDelta = view.findViewById(R.id.ccTotalAssetValueDelta);
+        bcIncomePayout = view.findViewById(R.id.bcIncomePayout);
+        bcTotalAssetValueAnnual = view.findViewById(R.id.bcTotalAssetValueAnnual);
+        ccTotalAssetValueDeltaAnnual = view.findViewById(R.id.ccTotalAssetValueDeltaAnnual);
+        bcIncomePayoutAnnual = view.findViewById(R.id.bcIncomePayoutAnnual);
+        pcAssetType = view.findViewById(R.id.pcAssetType);
+        pcAssetRisk = view.findViewById(R.id.pcAssetRisk);
+        pcAssetReturnRate = view.findViewById(R.id.pcAssetReturnRate);
+        pcAssetOrganization = view.findViewById(R.id.pcAssetOrganization);
+        tvTotalAssetValueDetail = view.findViewById(R.id.tvTotalAssetValueDetail);
+        tvTotalAssetValueDeltaDetail = view.findViewById(R.id.tvTotalAssetValueDeltaDetail);
+        tvIncomePayoutDetail = view.findViewById(R.id.tvIncomePayoutDetail);
+        tvTotalAssetValueAnnualDetail = view.findViewById(R.id.tvTotalAssetValueAnnualDetail);
+        tvTotalAssetValueDeltaAnnualDetail = view.findViewById(R.id.tvTotalAssetValueDeltaAnnualDetail);
+        tvIncomePayoutAnnualDetail = view.findViewById(R.id.tvIncomePayoutAnnualDetail);
+        tvAssetTypeDetail = view.findViewById(R.id.tvAssetTypeDetail);
+        tvAssetRiskDetail = view.findViewById(R.id.tvAssetRiskDetail);
+        tvAssetReturnRateDetail = view.findViewById(R.id.tvAssetReturnRateDetail);
+        tvAssetOrganizationDetail = view.findViewById(R.id.tvAssetOrganizationDetail);
     }
 
     @Override
