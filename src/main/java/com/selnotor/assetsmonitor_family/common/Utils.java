@@ -37,16 +37,14 @@ public class Utils {
 	// 转换成货币格式的字符串表示
 	public static String toMoneyString(long value, boolean isMask) {
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-		String result = "￥" + (isMask ? "*****" : nf.format(value));
-		return result;
+		return "￥" + (isMask ? "*****" : nf.format(value));
 	}
 
 	// 转换成货币变动的增量的表示
 	public static String toMoneyDeltaString(long value) {
 		String sign = (value > 0) ? "+" : "";
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-		String result = "￥" + sign + nf.format(value);
-		return result;
+		return "￥" + sign + nf.format(value);
 	}
 
 	// 将百分比数字转换成为String

@@ -561,7 +561,7 @@ public class AssetsDbHelper extends BaseDbHelper {
 
 		// Stored as the text "masked" or "clear"; readPreferencesFromDb only tests for "masked".
 		insertPreference(Preferences.TYPE_ASSET_AMOUNT_MASK,
-				null, null, String.valueOf(preferences.getAssetAmountMask() ? "masked" : "clear"), null, null);
+				null, null, preferences.getAssetAmountMask() ? "masked" : "clear", null, null);
 
 		DataManager.setAssetsDataChanged(true);
 	}

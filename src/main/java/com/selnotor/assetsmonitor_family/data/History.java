@@ -218,8 +218,7 @@ public class History implements Serializable, Comparable {
     // Restore all children to normal type, then delete this parent item
     public void restoreChildren() {
         // Children are persisted as NORMAL before the parent is deleted.
-        List<History> deletingChildren = getChildren();
-        for (History child : deletingChildren) {
+        for (History child : getChildren()) {
             child.setType(TYPE_NORMAL);
             child.dbUpdateHistory();
         }
