@@ -969,7 +969,7 @@ public class AssetsDbHelper extends BaseDbHelper {
 		long id = 0;
 		Cursor cursor = rawQuery(STMT_QUERY_LAST_HISTORY_ID);
 		if (cursor != null && cursor.moveToNext()) {
-			// Returns 0 when the query yields no row.
+			// max() gives one row; on an empty table it is NULL, which getInt reads as 0.
 			id = cursor.getInt(0);
 			cursor.close();
 		}

@@ -618,8 +618,8 @@ public class DataManager {
         List<Asset> filteredAssets = new ArrayList<>();
         List<Asset> assets = getActiveAssets();
         for (Asset asset : assets) {
-            // Each active asset's type must be non-null, since equals is called on it. The risk,
-            // rate range and organization filters below have the same rule.
+            // The getters give "" for a null type, so equals never meets a null. The risk,
+            // rate range and organization getters below never give null either.
             if (asset.getInvestType().equals(investType))
                 filteredAssets.add(asset);
         }

@@ -119,7 +119,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Height shrinks by dividing by 1.1 and truncating, for example 66 px to 60 to 54. It stops at
+     * Height shrinks by dividing by 1.1 and truncating, for example 66 px to 59 to 53. It stops at
      * or just under 20dp.
      */
     private boolean shrinkContact() {
