@@ -100,8 +100,8 @@ public class AssetGroupInfoActivity extends BaseActivity {
     }
 
     /**
-     * Returns the active assets minus those already in the group, matched by id. With a null or
-     * empty group, every active asset is returned.
+     * Returns the active assets minus those already in the group, matched by id. When the group's
+     * asset list is null or empty, every active asset is returned.
      */
     private List<Asset> getAvailableAssets(AssetGroup assetGroup) {
         List<Asset> wholeAssets = DataManager.getActiveAssets();
